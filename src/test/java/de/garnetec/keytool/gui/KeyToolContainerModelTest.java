@@ -12,7 +12,9 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Properties;
 
+import javax.swing.JCheckBox;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,11 +22,18 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import de.garnetec.keytool.gui.dialog.OptionDialog;
+import de.garnetec.keytool.gui.dialog.OptionDialogModel;
 import de.garnetec.keytool.gui.eventhandler.KeyToolEvent;
 import de.garnetec.keytool.gui.eventhandler.KeyToolEventDispatcher;
+import de.garnetec.keytool.gui.eventhandler.KeyToolEventDispatcherInterface;
+import de.garnetec.keytool.gui.eventhandler.KeyToolEventListener;
+import de.garnetec.keytool.gui.interfaces.OptionPaneIf;
 import de.garnetec.keytool.gui.translation.Translation;
 import de.garnetec.keytool.managedownloadkey.ManageDownloadkey;
 import de.garnetec.keytool.managedownloadkey.handleconfigfiles.model.DownloadDataIf;
+import de.garnetec.keytool.modules.breach.checking.eu.JPanelOptionBreachEU;
+import de.garnetec.keytool.modules.tiscompact.tiscompact.gui.panels.administration.JPanelConfig;
 import testsupport.VuDownloadBuilder;
 
 /** The events of the modules, carried out by the container model on a key found through keytool.volumes. */
@@ -34,6 +43,7 @@ public class KeyToolContainerModelTest {
 	private static final String VIN = "VF644AHH000000125";
 	private static File root, app, data;
 	private static KeyToolContainerModel model;
+	private static KeyToolContainer frame;
 	private static ManageDownloadkey manageDownloadkey;
 
 	@BeforeClass
@@ -54,7 +64,7 @@ public class KeyToolContainerModelTest {
 
 		Translation translation = Translation.getInstance();
 		model = new KeyToolContainerModel(translation);
-		KeyToolContainer frame = new KeyToolContainer(model, model, "KeyTools", "Options");
+		frame = new KeyToolContainer(model, model, "KeyTools", "Options");
 		manageDownloadkey = new ManageDownloadkey(model, model, translation, frame, false);
 		model.init(manageDownloadkey, new KeyToolEventDispatcher(model), frame);
 		for (int i = 0; i < 300 && (key() == null || downloads().length == 0); i++)
@@ -142,5 +152,51 @@ public class KeyToolContainerModelTest {
 		}, option(JOptionPane.YES_OPTION));
 
 		assertFalse(read(new File(data, "Config/stored_2.xml")).contains(VIN));
+	}
+
+	@Test
+	public void d_optionsDialogStoresTheChangesOfEveryPage() throws Exception {
+		final File newArchive = new File(root, "archive3");
+		final Translation translation = Translation.getInstance();
+		final ArrayList panes = new ArrayList();
+		panes.add(new JPanelConfig(translation));
+		panes.add(new JPanelOptionBreachEU(translation));
+		panes.add(new de.garnetec.keytool.modules.calibration.common.JPanelConfig(translation));
+		onEdt(new Runnable() {
+			public void run() {
+				OptionDialog dialog = new OptionDialog(frame, "Options", "Options",
+						IconHandling.getInstance().getConfiguration(3, false), translation, new ArrayList());
+				OptionDialogModel dialogModel = new OptionDialogModel(dialog, key(), manageDownloadkey.getAllDownloadDrives(),
+						panes, new KeyToolEventDispatcherInterface() {
+							public void addKeyToolEventListener(KeyToolEventListener listener) {
+							}
+
+							public void fireMyEvent(Object src, Properties values) {
+								model.keyToolEventOccured(new KeyToolEvent(src, values));
+							}
+						});
+				dialog.setOptionDialogModel(dialogModel);
+				dialog.setProperties(key().getProperties());
+				for (int i = 0; i < panes.size(); i++)
+					((OptionPaneIf) panes.get(i)).setProperties(key().getProperties());
+				dialog.pack();
+				for (JTextField field : find(dialog.getContentPane(), JTextField.class)) {
+					if (field.getText().equals(key().getProperties().getProperty("keytool.common.archivepath")))
+						field.setText(newArchive.getPath());
+				}
+				find((JPanelConfig) panes.get(0), JTextField.class).get(6).setText("30");
+				for (JCheckBox box : find((JPanelOptionBreachEU) panes.get(1), JCheckBox.class))
+					box.setSelected(false);
+				dialog.setDialogResult(OptionDialog.RESULT_AFFIRMED);
+				dialogModel.storeDataToProperties();
+			}
+		});
+
+		Properties stored = new Properties();
+		stored.load(new java.io.StringReader(read(new File(app, "Config/KeyToolsProp.prop"))));
+		assertEquals(newArchive.getPath(), stored.getProperty("keytool.common.archivepath"));
+		assertEquals("30", stored.getProperty("tiscompact.reminder.card"));
+		assertEquals("false", stored.getProperty("breach.print.vo561"));
+		assertEquals("false", stored.getProperty("breach.check.28days"));
 	}
 }

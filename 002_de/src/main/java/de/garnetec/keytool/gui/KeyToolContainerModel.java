@@ -147,9 +147,16 @@ public class KeyToolContainerModel implements DataChangedInformerIf, StatusLogge
 			selectedModule.deselectModule();
 		selectedModule = module;
 		container.showModule(module);
-		// a module empties its tree when it is left
-		if (module != null)
-			((DataChangedInformerIf) module).newDrivesAvailable(manageDownloadkey.getAllDownloadDrives());
+		// a module empties its tree when it is left; one made while another was shown still holds its first state
+		reloadModule(module);
+	}
+
+	/** Has the module build its tree anew from the keys and their settings. */
+	private void reloadModule(ModulManagementIf module) {
+		if (module == null)
+			return;
+		module.deselectModule();
+		((DataChangedInformerIf) module).newDrivesAvailable(manageDownloadkey.getAllDownloadDrives());
 	}
 
 	/** The options button: the options dialog for the selected module's key, else the first key. */
@@ -228,6 +235,13 @@ public class KeyToolContainerModel implements DataChangedInformerIf, StatusLogge
 				Properties configuration = (Properties) values.get(Properties.class);
 				manageDownloadkey.storeKeyToolConfig(data.getConfigFolder(), data.getSerialNumber(),
 						configuration != null ? configuration : data.getProperties());
+				// the options dialog's settings: the module in use shows them at once
+				if (configuration != null)
+					onEventThread(new Runnable() {
+						public void run() {
+							reloadModule(selectedModule);
+						}
+					});
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -236,8 +250,16 @@ public class KeyToolContainerModel implements DataChangedInformerIf, StatusLogge
 		}
 	}
 
-	private void selectModule(final String target) {
-		SwingUtilities.invokeLater(new Runnable() {
+	/** Runs the action on the event thread and waits for it, so the next event finds its result. */
+	private static void onEventThread(Runnable action) throws Exception {
+		if (SwingUtilities.isEventDispatchThread())
+			action.run();
+		else
+			SwingUtilities.invokeAndWait(action);
+	}
+
+	private void selectModule(final String target) throws Exception {
+		onEventThread(new Runnable() {
 			public void run() {
 				for (int i = 0; i < modules.size(); i++) {
 					if (((ModulManagementIf) modules.get(i)).getModuleIdentifier().equals(target))

@@ -7,6 +7,7 @@ import de.garnetec.keytool.managedownloadkey.handleconfigfiles.model.DownloadDat
 import de.ixsavio.tools.gui.comboboxmodel.NameWrapper;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.Properties;
 
 /**
@@ -64,11 +65,19 @@ public class OptionDialogModel {
 	public void storeDataToProperties() {
 		if (dialog.getDialogResult() != OptionDialog.RESULT_AFFIRMED)
 			return;
+		Properties old = downloadData.getProperties();
 		Properties properties = new Properties();
-		properties.putAll(downloadData.getProperties());
+		properties.putAll(old);
+		// Each panel hands back a copy of all the key's settings: only its changed values are taken.
+		for (int i = 0; i < optionPanes.size(); i++) {
+			Properties pane = ((OptionPaneIf) optionPanes.get(i)).getProperties();
+			for (Iterator it = pane.keySet().iterator(); it.hasNext();) {
+				Object key = it.next();
+				if (!pane.get(key).equals(old.get(key)))
+					properties.put(key, pane.get(key));
+			}
+		}
 		properties.putAll(dialog.getProperties());
-		for (int i = 0; i < optionPanes.size(); i++)
-			properties.putAll(((OptionPaneIf) optionPanes.get(i)).getProperties());
 		Properties event = new Properties();
 		event.put("command", "storeConfiguration");
 		event.put(DownloadDataIf.class, downloadData);

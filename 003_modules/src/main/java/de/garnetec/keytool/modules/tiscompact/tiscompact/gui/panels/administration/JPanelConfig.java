@@ -35,15 +35,20 @@ public class JPanelConfig extends JPanel implements OptionPaneIf {
 	public JPanelConfig(Translation translation) {
 		super(new GridBagLayout());
 		this.translation = translation;
-		String[] keys = { "TISCOMPACT_OPTION_EXPORT_PATH", "TISCOMPACT_OPTION_EXPORT_SEPSIGN", "TISCOMPACT_OPTION_LOGO_PATH",
-				"TISCOMPACT_OPTION_PRINT_BANNER", "TISCOMPACT_II_OPTION_CARD_NUMBERING", "TISCOMPACT_OPTION_SPEED_V1",
-				"TISCOMPACT_OPTION_SPEED_V2", "REMINDER_VEHICLE_REMINDER_PERIOD", "REMINDER_CARD_REMINDER_PERIOD" };
-		java.awt.Component[] fields = { exportPath, sepSign, logoPath, printBanner, groupByCard, v1, v2, reminderVehicle, reminderCard };
+		String[] keys = { "TISCOMPACT_OPTION_EXPORT_PATH", "TISCOMPACT_OPTION_LOGO_PATH", "TISCOMPACT_OPTION_EXPORT_SEPSIGN",
+				"TISCOMPACT_OPTION_PRINT_BANNER", "TISCOMPACT_OPTION_SPEED_V1", "TISCOMPACT_OPTION_SPEED_V2",
+				"REMINDER_VEHICLE_REMINDER_PERIOD", "REMINDER_CARD_REMINDER_PERIOD", "TISCOMPACT_II_OPTION_CARD_NUMBERING" };
+		java.awt.Component[] fields = { exportPath, logoPath, sepSign, printBanner, v1, v2, reminderVehicle, reminderCard, groupByCard };
+		// The two folders take a row each, the other options two to a row, so that the page keeps every
+		// field at its size in the options dialog.
 		for (int i = 0; i < keys.length; i++) {
-			add(new JLabel(translation.getString(keys[i])), new GridBagConstraints(0, i, 1, 1, 0, 0,
+			int row = i < 2 ? i : 2 + (i - 2) / 2;
+			int column = i < 2 ? 0 : (i - 2) % 2 * 2;
+			fields[i].setMinimumSize(fields[i].getPreferredSize());
+			add(new JLabel(translation.getString(keys[i])), new GridBagConstraints(column, row, 1, 1, 0, 0,
 					GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 4, 2, 4), 0, 0));
-			add(fields[i], new GridBagConstraints(1, i, 1, 1, 1, i == keys.length - 1 ? 1 : 0,
-					GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(2, 4, 2, 4), 0, 0));
+			add(fields[i], new GridBagConstraints(column + 1, row, i < 2 ? 3 : 1, 1, 1, 0, GridBagConstraints.WEST,
+					i < 2 ? GridBagConstraints.HORIZONTAL : GridBagConstraints.NONE, new Insets(2, 4, 2, 4), 0, 0));
 		}
 		setProperties(properties);
 	}
