@@ -34,6 +34,7 @@ import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JTree;
 import javax.swing.SwingConstants;
+import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
@@ -169,14 +170,22 @@ public abstract class AbstractModule implements ModulManagementIf, DataChangedIn
 			treeModel.removeNodeFromParent((DefaultMutableTreeNode) parent.getChildAt(0));
 	}
 
-	/** Removes the nodes of the given keys or archives (DownloadDataIf) below root. */
+	/**
+	 * Removes the nodes of the given keys or archives (DownloadDataIf) below root. A selection that
+	 * goes with them is not reported: the listeners would take the removed path for a new selection.
+	 */
 	protected void removeDriveFromTree(JTree tree, DefaultMutableTreeNode root, DefaultTreeModel treeModel,
 			ArrayList drives) {
+		TreeSelectionListener[] listeners = tree.getTreeSelectionListeners();
+		for (TreeSelectionListener listener : listeners)
+			tree.removeTreeSelectionListener(listener);
 		for (int i = root.getChildCount() - 1; i >= 0; i--) {
 			TreeNode child = root.getChildAt(i);
 			if (drives.contains(getDownloadData(child)))
 				treeModel.removeNodeFromParent((DefaultMutableTreeNode) child);
 		}
+		for (TreeSelectionListener listener : listeners)
+			tree.addTreeSelectionListener(listener);
 		if (tree.getSelectionPath() == null)
 			initialSelection();
 	}

@@ -28,14 +28,20 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
@@ -50,7 +56,7 @@ import org.junit.rules.TemporaryFolder;
 import testsupport.CardDownloadBuilder;
 import testsupport.VuDownloadBuilder;
 
-/** The file viewer and the reminder on a key with one vehicle-unit and one driver-card download, as the program builds them. */
+/** The file viewer and the reminder on a key with a vehicle-unit, a driver-card and a workshop-card download, as the program builds them. */
 public class TisCompactTest {
 	private static final long DAY = 1700006400L; // 2023-11-15 00:00 UTC
 
@@ -102,6 +108,9 @@ public class TisCompactTest {
 						CardDownloadBuilder.change(CardDownloadBuilder.BREAK, 600))
 				.event(7, DAY + 25000, DAY + 25300, "B-XY 123").vehicle(DAY + 3000, DAY + 40000, "B-XY 123", 1000, 1250)
 				.write(new File(key.getDownloadFolder(), "card.DDD"));
+		key.addEquipmentDownload("WS00000000001000", "Fitter", 2).addDownload("ws.DDD", DAY, DAY + 86400, DAY + 86400, "NAM_CARD", 2);
+		CardDownloadBuilder.workshopCard("Sample Workshop", "Sample Street 1", "Fitter", "Fred", "WS00000000001000")
+				.validity(DAY - 400 * 86400, DAY + 30 * 86400).write(new File(key.getDownloadFolder(), "ws.DDD"));
 		viewer = new TisCompact(Translation.getInstance(), LOGGER, new Module(1, TisCompact.class.getName(), new Properties()),
 				null, dispatcher, license);
 		viewer.newDriveAvailable(key);
@@ -177,6 +186,57 @@ public class TisCompactTest {
 		AbstractSignatureCheckDataProvider signature = fileNode("card.DDD").getTreeNodeRetriever().getSignatureCheckDataProvider();
 		assertTrue(signature.getBannerValues().length > 2);
 		assertEquals(SignatureChecker.UNCHECKABLE, signature.getDataIntegrityState());
+	}
+
+	@Test
+	public void aCardHolderShowsTheCardsActivityChanges() {
+		String holder = "Smith Anna (DF00000012345600)";
+		select(select(fileNode("vu.DDD")), text("ACTIVITIES"), day(DAY, 1), day(DAY, 7), text("ACTIVITY"), holder);
+		assertEquals("driving 01:00 and rest 10:00 with the card inserted", 2,
+				viewer.dataProvider.createTableValues(false, false)[0].getRowCount());
+
+		// switched to grouping by card number with the holder selected, nothing fails on the way
+		final List<Throwable> logged = new ArrayList<Throwable>();
+		Handler handler = new Handler() {
+			public void publish(LogRecord record) {
+				if (record.getThrown() != null)
+					logged.add(record.getThrown());
+			}
+
+			public void flush() {
+			}
+
+			public void close() {
+			}
+		};
+		Logger.getLogger("de.garnetec.keytool").addHandler(handler);
+		try {
+			viewer.cardNumberingCheckBox.doClick();
+		} finally {
+			Logger.getLogger("de.garnetec.keytool").removeHandler(handler);
+		}
+		assertEquals(Collections.emptyList(), logged);
+		select(select(fileNode("vu.DDD")), text("ACTIVITIES"), holder, day(DAY, 1), day(DAY, 7));
+		assertEquals(2, viewer.dataProvider.createTableValues(false, false)[0].getRowCount());
+	}
+
+	@Test
+	public void aWorkshopCardShowsItsHolderAndTheFilesExpiryDate() {
+		select(fileNode("ws.DDD"));
+		List<String> fields = fields(viewer.dataProvider.getDataPanel());
+		assertEquals("Fitter Fred", fields.get(1));
+		assertEquals(DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.UK).format(new Date((DAY + 30 * 86400) * 1000L)), fields.get(2));
+	}
+
+	/** The texts of the text fields below c, in their order. */
+	private static List<String> fields(Container c) {
+		List<String> texts = new ArrayList<String>();
+		for (Component child : c.getComponents())
+			if (child instanceof JTextField)
+				texts.add(((JTextField) child).getText());
+			else if (child instanceof Container)
+				texts.addAll(fields((Container) child));
+		return texts;
 	}
 
 	@Test

@@ -277,12 +277,14 @@ public class ControlCard extends AbstractDownload {
 		return new DateWrapper(new Date(s * 1000L), 9, translation.getActLocale()).toString();
 	}
 
-	/** Card number, holder (or workshop) name and expiry date; blanks where the card lacks them. */
+	/** Card number, holder name and expiry date; blanks where the card lacks them. */
 	private String[] identification() {
 		try {
 			if (equipmentDownload.getEquipmentType() == 2) {
 				EfIdentificationWorkshop w = cardData.getEfIdentificationWorkshop();
-				return new String[] { Common.getCardNumber(w), w.getWorkshopName(), date(w.getCardExpiryDate()) };
+				// the workshop card's dates come in milliseconds
+				return new String[] { Common.getCardNumber(w), w.getCardHolderSureName() + " " + w.getCardHolderFirstName(),
+						date(w.getCardExpiryDate() / 1000) };
 			}
 			EfIdentificationDriver d = cardData.getEfIdentificationDriver();
 			return new String[] { Common.getCardNumber(d), d.getCardHolderSureName() + " " + d.getCardHolderFirstName(),

@@ -42,13 +42,14 @@ public class ActivitiesActivityChangeInfoDataProvider extends BaseDataProvider i
 		this.panel = panel;
 		dataPanel = panel;
 		this.time = time;
-		this.cardNumber = cardNumber;
+		// the card nodes hand over their label "name (card number)"
+		this.cardNumber = deviceMaster.convertCardOwnerName(cardNumber);
 		this.rangeType = rangeType;
 		this.fireEventInterface = fireEventInterface;
 		long min = deviceMaster.hasOverviewBlock() ? deviceMaster.getOverview().getMinDownloadablePeriod() : 0;
 		long max = deviceMaster.hasOverviewBlock() ? deviceMaster.getOverview().getMaxDownloadablePeriod() : 0;
 		ProcessActivityTableValues process = new ProcessActivityTableValues(time, rangeType, downloadTime, min, max,
-				cardNumber, deviceMaster, translation, codeTable, clipToDay);
+				this.cardNumber, deviceMaster, translation, codeTable, clipToDay);
 		process.process();
 		changes = process.getActivityChangeInfos();
 		createTableValues(false, true);
