@@ -2,7 +2,9 @@ package de.garnetec.keytool.gui;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.GridLayout;
+import java.awt.Rectangle;
 import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
@@ -13,7 +15,9 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.Scrollable;
 import javax.swing.event.ChangeListener;
 
 import de.garnetec.keytool.modules.ModulManagementIf;
@@ -25,7 +29,7 @@ import de.garnetec.keytool.modules.ModulManagementIf;
 public class KeyToolContainer extends JFrame {
 
 	MyOutlookTabbedPane outlookPane;
-	private JPanel contentPanel = new JPanel(new BorderLayout());
+	private JPanel contentPanel = new ContentPanel();
 	private JPanel functionPanel = new JPanel(new GridLayout(0, 4, 5, 0));
 	private JButton optionButton = new JButton();
 	JLabel messageLabel = new JLabel(" ");
@@ -44,7 +48,7 @@ public class KeyToolContainer extends JFrame {
 
 		JPanel rightPanel = new JPanel(new BorderLayout());
 		rightPanel.add(functionPanel, BorderLayout.NORTH);
-		rightPanel.add(contentPanel, BorderLayout.CENTER);
+		rightPanel.add(new JScrollPane(contentPanel), BorderLayout.CENTER);
 		JPanel statusPanel = new JPanel(new GridLayout(1, 4, 5, 0));
 		statusPanel.setBorder(BorderFactory.createEmptyBorder(2, 5, 2, 5));
 		statusPanel.add(messageLabel);
@@ -91,5 +95,35 @@ public class KeyToolContainer extends JFrame {
 	private ImageIcon icon(String url) {
 		ImageIcon icon = IconHandling.getInstance().getIcon(url);
 		return icon != null ? icon : new ImageIcon();
+	}
+
+	/**
+	 * Holds the module's content in the scroll pane: it takes the visible width, and the visible height
+	 * but never less than its preferred height, so the modules' panels keep their tables and graphs.
+	 */
+	private static class ContentPanel extends JPanel implements Scrollable {
+		ContentPanel() {
+			super(new BorderLayout());
+		}
+
+		public Dimension getPreferredScrollableViewportSize() {
+			return getPreferredSize();
+		}
+
+		public int getScrollableUnitIncrement(Rectangle visible, int orientation, int direction) {
+			return 16;
+		}
+
+		public int getScrollableBlockIncrement(Rectangle visible, int orientation, int direction) {
+			return orientation == javax.swing.SwingConstants.VERTICAL ? visible.height : visible.width;
+		}
+
+		public boolean getScrollableTracksViewportWidth() {
+			return true;
+		}
+
+		public boolean getScrollableTracksViewportHeight() {
+			return getParent().getHeight() > getPreferredSize().height;
+		}
 	}
 }

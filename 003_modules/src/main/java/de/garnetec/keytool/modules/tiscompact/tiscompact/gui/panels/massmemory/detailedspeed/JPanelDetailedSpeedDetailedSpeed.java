@@ -5,6 +5,7 @@ import de.garnetec.keytool.gui.interfaces.TranslationInterface;
 import de.garnetec.keytool.modules.tiscompact.tiscompact.gui.panels.massmemory.detailedspeed.speedgraph.SpeedGraphModelIf;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.text.DateFormat;
 import java.util.Date;
@@ -28,6 +29,8 @@ public class JPanelDetailedSpeedDetailedSpeed extends JPanel {
 		this.config = config;
 		setBorder(BorderFactory.createTitledBorder(translation.getElementText(titleKey)));
 		setBackground(Color.white);
+		// the panels around it give it no more room than it asks for
+		setPreferredSize(new Dimension(600, 400));
 	}
 
 	public void setSpeedGraphModel(SpeedGraphModelIf model) {
