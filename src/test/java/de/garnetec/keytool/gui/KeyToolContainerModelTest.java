@@ -32,6 +32,9 @@ import de.garnetec.keytool.gui.interfaces.OptionPaneIf;
 import de.garnetec.keytool.gui.translation.Translation;
 import de.garnetec.keytool.managedownloadkey.ManageDownloadkey;
 import de.garnetec.keytool.managedownloadkey.handleconfigfiles.model.DownloadDataIf;
+import de.garnetec.keytool.managedownloadkey.loadmodules.model.Module;
+import de.garnetec.keytool.modules.calendaroverview.CalendarOverview;
+import de.garnetec.keytool.modules.tiscompact.TisCompact;
 import de.garnetec.keytool.modules.breach.checking.eu.JPanelOptionBreachEU;
 import de.garnetec.keytool.modules.tiscompact.tiscompact.gui.panels.administration.JPanelConfig;
 import testsupport.VuDownloadBuilder;
@@ -198,5 +201,20 @@ public class KeyToolContainerModelTest {
 		assertEquals("30", stored.getProperty("tiscompact.reminder.card"));
 		assertEquals("false", stored.getProperty("breach.print.vo561"));
 		assertEquals("false", stored.getProperty("breach.check.28days"));
+	}
+
+	@Test
+	public void e_selectModuleShowsTheModuleBeforeTheNextEvent() throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				model.createModule(new Module(1, CalendarOverview.class.getName(), new Properties()));
+				model.createModule(new Module(2, TisCompact.class.getName(), new Properties()));
+			}
+		});
+		Properties values = new Properties();
+		values.put("target", "TISCOMPACT_II_MODULENAME");
+		fire("selectModule", values);
+
+		assertEquals(1, frame.outlookPane.getSelectedIndex());
 	}
 }
