@@ -7,8 +7,10 @@ import static org.junit.Assert.fail;
 import static testsupport.Support.*;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Properties;
 
@@ -30,6 +32,7 @@ import de.garnetec.keytool.gui.eventhandler.KeyToolEventDispatcherInterface;
 import de.garnetec.keytool.gui.eventhandler.KeyToolEventListener;
 import de.garnetec.keytool.gui.interfaces.OptionPaneIf;
 import de.garnetec.keytool.gui.translation.Translation;
+import de.garnetec.keytool.managedownloadkey.DataChangedInformerIf;
 import de.garnetec.keytool.managedownloadkey.ManageDownloadkey;
 import de.garnetec.keytool.managedownloadkey.handleconfigfiles.model.DownloadDataIf;
 import de.garnetec.keytool.managedownloadkey.loadmodules.model.Module;
@@ -141,9 +144,17 @@ public class KeyToolContainerModelTest {
 	}
 
 	@Test
-	public void c_deleteVehicleRemovesItFromTheStoredFile() throws Exception {
-		if (!read(new File(data, "Config/stored_2.xml")).contains(VIN))
+	public void c_deleteVehicleRemovesItFromBothFilesAndTellsTheModules() throws Exception {
+		if (!read(new File(data, "Config/stored_2.xml")).contains(VIN) || !read(new File(data, "Config/inspected_2.xml")).contains(VIN))
 			fail("the vehicle was never stored");
+		final ArrayList removed = new ArrayList();
+		manageDownloadkey.addInformer((DataChangedInformerIf) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { DataChangedInformerIf.class }, (proxy, method, args) -> {
+					if (method.getName().equals("removedFilesAvailable"))
+						removed.addAll(Arrays.asList((String[]) args[0]));
+					return null;
+				}));
+		final String name = downloads()[0];
 		final Properties values = new Properties();
 		values.put("vin", VIN);
 		values.put("vrn", "DS 895CJ");
@@ -155,6 +166,8 @@ public class KeyToolContainerModelTest {
 		}, option(JOptionPane.YES_OPTION));
 
 		assertFalse(read(new File(data, "Config/stored_2.xml")).contains(VIN));
+		assertFalse(read(new File(data, "Config/inspected_2.xml")).contains(VIN));
+		assertTrue(removed.contains(name));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Properties;
 import java.util.TreeSet;
@@ -32,6 +33,7 @@ import de.garnetec.keytool.gui.translation.Translation;
 import de.garnetec.keytool.managedownloadkey.DataChangedInformerIf;
 import de.garnetec.keytool.managedownloadkey.ManageDownloadkey;
 import de.garnetec.keytool.managedownloadkey.handleconfigfiles.model.DownloadDataIf;
+import de.garnetec.keytool.managedownloadkey.handleconfigfiles.model.downloads.EquipmentDownload;
 import de.garnetec.keytool.managedownloadkey.loadmodules.model.Module;
 import de.garnetec.keytool.modules.ModulManagementIf;
 
@@ -222,9 +224,16 @@ public class KeyToolContainerModel implements DataChangedInformerIf, StatusLogge
 						+ values.get("vrn") + " / " + values.get("vin"), translation.getString("KEYTOOL_DELETE_VEHICLE_TITLE"),
 						JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 					return;
+				EquipmentDownload vehicle = data.getEquipmentDownload((String) values.get("vin"), (String) values.get("vrn"),
+						((Integer) values.get("equipmentType")).intValue());
+				ArrayList files = vehicle != null ? Collections.list(vehicle.getFileNames()) : new ArrayList();
 				data.deleteVehicle((String) values.get("vin"), (String) values.get("vrn"),
 						((Integer) values.get("equipmentType")).intValue());
 				manageDownloadkey.storeStoredXml(data, false);
+				for (int i = 0; i < files.size(); i++)
+					data.removeInspectionFile((String) files.get(i));
+				manageDownloadkey.storeInspectedXml(data);
+				manageDownloadkey.informFileNames((String[]) files.toArray(new String[files.size()]), data, false);
 			} else if (command.equals("storeInspectionXml")) {
 				manageDownloadkey.storeInspectedXml(data);
 			} else if (command.equals("storeBreachConfiguration")) {
