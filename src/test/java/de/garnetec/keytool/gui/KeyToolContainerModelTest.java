@@ -15,8 +15,11 @@ import java.util.Locale;
 import java.util.Properties;
 
 import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.UIManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -40,6 +43,7 @@ import de.garnetec.keytool.modules.calendaroverview.CalendarOverview;
 import de.garnetec.keytool.modules.tiscompact.TisCompact;
 import de.garnetec.keytool.modules.breach.checking.eu.JPanelOptionBreachEU;
 import de.garnetec.keytool.modules.tiscompact.tiscompact.gui.panels.administration.JPanelConfig;
+import testsupport.Support.Answer;
 import testsupport.VuDownloadBuilder;
 
 /** The events of the modules, carried out by the container model on a key found through keytool.volumes. */
@@ -141,6 +145,26 @@ public class KeyToolContainerModelTest {
 
 		assertTrue(new File(key().getArchiveFolder(), name).exists());
 		assertTrue(new File(data, "Download/" + name).exists());
+	}
+
+	@Test
+	public void bb_copyGoesIntoTheTypedFolderAndCancelCopiesNothing() throws Exception {
+		final ArrayList files = new ArrayList();
+		files.add(downloads()[0]);
+		final File typed = new File(root, "typed");
+		for (final String button : new String[] { "OptionPane.cancelButtonText", "OptionPane.okButtonText" }) {
+			run(new Runnable() {
+				public void run() {
+					model.fileOperation(key(), files, root.getPath(), 0);
+				}
+			}, new Answer() {
+				public void answer(JDialog dialog) {
+					find(find(dialog.getContentPane(), JFileChooser.class).get(0), JTextField.class).get(0).setText("typed");
+					click(dialog, UIManager.getString(button));
+				}
+			});
+			assertEquals(button.startsWith("OptionPane.ok"), new File(typed, downloads()[0]).exists());
+		}
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.plaf.basic.BasicFileChooserUI;
 
 /**
  * Modal folder chooser with a banner and the recently chosen folders. The chosen folder is put first in
@@ -103,9 +104,13 @@ public class KeyToolFolderChooser extends StandardDialog {
 		return buttons;
 	}
 
-	/** The chosen folder, or the folder shown when none is selected; "" for none. */
+	/** The folder typed or chosen, or the folder shown when there is none; "" for none. */
 	public String getFolder() {
 		File f = chooser.getSelectedFile() != null ? chooser.getSelectedFile() : chooser.getCurrentDirectory();
+		// a name typed into the chooser's field reaches the chooser only through its own buttons, hidden here
+		String typed = chooser.getUI() instanceof BasicFileChooserUI ? ((BasicFileChooserUI) chooser.getUI()).getFileName() : null;
+		if (typed != null && typed.trim().length() > 0)
+			f = new File(typed.trim()).isAbsolute() ? new File(typed.trim()) : new File(chooser.getCurrentDirectory(), typed.trim());
 		return f == null ? "" : f.getAbsolutePath();
 	}
 }
