@@ -82,14 +82,15 @@ public class J2Printer {
 			pages.removeAll();
 			PageFormat f = flow.getPageFormat(0);
 			for (int i = 0; i < flow.getNumberOfPages(); i++) {
-				BufferedImage image = new BufferedImage((int) (f.getWidth() * ZOOM), (int) (f.getHeight() * ZOOM), BufferedImage.TYPE_INT_RGB);
+				// drawn at the scale the text was laid out for, so that no line runs past the margin, then enlarged
+				BufferedImage image = new BufferedImage((int) f.getWidth(), (int) f.getHeight(), BufferedImage.TYPE_INT_RGB);
 				Graphics2D g = image.createGraphics();
 				g.setColor(Color.WHITE);
 				g.fillRect(0, 0, image.getWidth(), image.getHeight());
-				g.scale(ZOOM, ZOOM);
 				flow.print(g, f, i);
 				g.dispose();
-				pages.add(new JLabel(new ImageIcon(image)));
+				pages.add(new JLabel(new ImageIcon(image.getScaledInstance((int) (f.getWidth() * ZOOM),
+						(int) (f.getHeight() * ZOOM), java.awt.Image.SCALE_SMOOTH))));
 			}
 			pages.revalidate();
 			pages.repaint();
