@@ -27,31 +27,20 @@ public class DlgToleranceProfilesTest {
 	}
 
 	@Test
-	public void summaryShowsTimeTolerances() {
-		Properties p = new Properties();
-		p.setProperty(InspectionConfig.THRESHOLD_OVERSPEEDING_KEY, "87");
-		p.setProperty(InspectionConfig.DURATION_OVERSPEED_CHECKING_KEY, "75");
-		p.setProperty(InspectionConfig.ACTIVITY_TYPE_KEY, "3");
-		p.setProperty(InspectionConfig.DURATION_ACTIVITY_TYPE_CHECKING_KEY, "150");
-		String text = summaryOf(p);
-		assertContains(text, "87 km/h");
-		assertContains(text, "00:01:15");
-		assertContains(text, "Driving");
-		assertContains(text, "00:02:30");
-	}
+	public void summaryShowsTheTimeOrDistanceTolerances() {
+		Properties time = new Properties();
+		time.setProperty(InspectionConfig.THRESHOLD_OVERSPEEDING_KEY, "87");
+		time.setProperty(InspectionConfig.DURATION_OVERSPEED_CHECKING_KEY, "75");
+		time.setProperty(InspectionConfig.ACTIVITY_TYPE_KEY, "3");
+		time.setProperty(InspectionConfig.DURATION_ACTIVITY_TYPE_CHECKING_KEY, "150");
+		assertContains(summaryOf(time), "87 km/h", "00:01:15", "Driving", "00:02:30");
 
-	@Test
-	public void summaryShowsDistanceTolerances() {
-		Properties p = new Properties();
-		p.setProperty(InspectionConfig.THRESHOLD_OVERSPEEDING_KEY, "83");
-		p.setProperty(InspectionConfig.DISTANCE_OVERSPEED_CHECKING_KEY, "650");
-		p.setProperty(InspectionConfig.ACTIVITY_TYPE_KEY, "2");
-		p.setProperty(InspectionConfig.DISTANCE_ACTIVITY_TYPE_CHECKING_KEY, "1200");
-		String text = summaryOf(p);
-		assertContains(text, "83 km/h");
-		assertContains(text, "650 m");
-		assertContains(text, "Work");
-		assertContains(text, "1200 m");
+		Properties distance = new Properties();
+		distance.setProperty(InspectionConfig.THRESHOLD_OVERSPEEDING_KEY, "83");
+		distance.setProperty(InspectionConfig.DISTANCE_OVERSPEED_CHECKING_KEY, "650");
+		distance.setProperty(InspectionConfig.ACTIVITY_TYPE_KEY, "2");
+		distance.setProperty(InspectionConfig.DISTANCE_ACTIVITY_TYPE_CHECKING_KEY, "1200");
+		assertContains(summaryOf(distance), "83 km/h", "650 m", "Work", "1200 m");
 	}
 
 	/** Loads one profile, selects its row and returns the text the dialog shows under the table. */
@@ -68,7 +57,8 @@ public class DlgToleranceProfilesTest {
 		return summary.getText();
 	}
 
-	private static void assertContains(String text, String part) {
-		assertTrue("'" + part + "' missing in: " + text, text.contains(part));
+	private static void assertContains(String text, String... parts) {
+		for (String part : parts)
+			assertTrue("'" + part + "' missing in: " + text, text.contains(part));
 	}
 }
