@@ -15,11 +15,16 @@ import java.util.Locale;
 import java.util.Properties;
 
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.event.TreeModelListener;
+import javax.swing.tree.TreeModel;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -55,6 +60,15 @@ public class KeyToolContainerModelTest {
 	private static KeyToolContainerModel model;
 	private static KeyToolContainer frame;
 	private static ManageDownloadkey manageDownloadkey;
+	/** Hands the events on to the model at once, on the caller's thread. */
+	private static final KeyToolEventDispatcherInterface DIRECT = new KeyToolEventDispatcherInterface() {
+		public void addKeyToolEventListener(KeyToolEventListener listener) {
+		}
+
+		public void fireMyEvent(Object src, Properties values) {
+			model.keyToolEventOccured(new KeyToolEvent(src, values));
+		}
+	};
 
 	@BeforeClass
 	public static void attachKey() throws Exception {
@@ -207,14 +221,7 @@ public class KeyToolContainerModelTest {
 				OptionDialog dialog = new OptionDialog(frame, "Options", "Options",
 						IconHandling.getInstance().getConfiguration(3, false), translation, new ArrayList());
 				OptionDialogModel dialogModel = new OptionDialogModel(dialog, key(), manageDownloadkey.getAllDownloadDrives(),
-						panes, new KeyToolEventDispatcherInterface() {
-							public void addKeyToolEventListener(KeyToolEventListener listener) {
-							}
-
-							public void fireMyEvent(Object src, Properties values) {
-								model.keyToolEventOccured(new KeyToolEvent(src, values));
-							}
-						});
+						panes, DIRECT);
 				dialog.setOptionDialogModel(dialogModel);
 				dialog.setProperties(key().getProperties());
 				for (int i = 0; i < panes.size(); i++)
@@ -253,5 +260,96 @@ public class KeyToolContainerModelTest {
 		fire("selectModule", values);
 
 		assertEquals(1, frame.outlookPane.getSelectedIndex());
+	}
+
+	@Test
+	public void f_theModulesTakeTheKeyManagersNoticesOnTheEventThread() throws Exception {
+		final ArrayList onEventThread = new ArrayList();
+		onEdt(new Runnable() {
+			public void run() {
+				for (JTree tree : find(frame.outlookPane, JTree.class))
+					tree.getModel().addTreeModelListener((TreeModelListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+							new Class[] { TreeModelListener.class }, (proxy, method, args) -> {
+								onEventThread.add(SwingUtilities.isEventDispatchThread());
+								return null;
+							}));
+			}
+		});
+		manageDownloadkey.informFileNames(new String[] { "gone.DDD" }, key(), false);
+
+		assertFalse(onEventThread.isEmpty());
+		assertFalse(onEventThread.contains(Boolean.FALSE));
+	}
+
+	@Test
+	public void g_anArchiveChosenAgainShowsItsDownloads() throws Exception {
+		File arcA = new File(root, "arcA");
+		arcA.mkdirs();
+		new VuDownloadBuilder().overview("WDB9634031L000001", 13, "B-TS 1", 1710411300L, 1710324900L, 1710411300L)
+				.write(new File(arcA, "vu.DDD").toPath());
+		for (File archive : new File[] { arcA, new File(root, "archive"), arcA }) {
+			Properties configuration = new Properties();
+			configuration.putAll(key().getProperties());
+			configuration.setProperty("keytool.common.archivepath", archive.getPath());
+			Properties values = new Properties();
+			values.put(Properties.class, configuration);
+			fire("storeConfiguration", values);
+		}
+		ArrayList drives = manageDownloadkey.getAllDownloadDrives();
+		for (int i = 0; i < drives.size(); i++) {
+			DownloadDataIf drive = (DownloadDataIf) drives.get(i);
+			if (drive.isArchiveFolder())
+				assertEquals(1, drive.getAllEquipmentDownloads().size());
+		}
+	}
+
+	@Test
+	public void h_theLanguageChosenInTheOptionsIsInForceAndTakenFromTheKeyAtTheStart() throws Exception {
+		final Translation translation = Translation.getInstance();
+		try {
+			onEdt(new Runnable() {
+				public void run() {
+					OptionDialog dialog = new OptionDialog(frame, "Options", "Options",
+							IconHandling.getInstance().getConfiguration(3, false), translation, new ArrayList());
+					OptionDialogModel dialogModel = new OptionDialogModel(dialog, key(), manageDownloadkey.getAllDownloadDrives(),
+							new ArrayList(), DIRECT);
+					dialog.setOptionDialogModel(dialogModel);
+					dialog.setProperties(key().getProperties());
+					find(dialog.returnPanel(), JComboBox.class).get(0).setSelectedItem(translation.getLanguage("de"));
+					dialog.setDialogResult(OptionDialog.RESULT_AFFIRMED);
+					dialogModel.storeDataToProperties();
+				}
+			});
+			assertEquals(Locale.GERMANY, translation.getActLocale());
+			// the module in use shows its dates in it: 14 Mar 2024, the download's day
+			assertTrue(labels(frame.outlookPane.getSelectedComponent()).contains("14.03.2024"));
+
+			translation.setNewLocale(frame, Locale.UK, key(), false);
+			model.newDrivesAvailable(manageDownloadkey.getAllDownloadDrives());
+			assertEquals(Locale.GERMANY, translation.getActLocale());
+		} finally {
+			translation.setNewLocale(frame, Locale.UK, key(), false);
+		}
+	}
+
+	/** The labels of every tree node below the component, the trees expanded. */
+	private static String labels(final java.awt.Component component) throws Exception {
+		final StringBuilder labels = new StringBuilder();
+		onEdt(new Runnable() {
+			public void run() {
+				for (JTree tree : find(component, JTree.class)) {
+					for (int row = 0; row < tree.getRowCount(); row++)
+						tree.expandRow(row);
+					append(tree.getModel(), tree.getModel().getRoot(), labels);
+				}
+			}
+		});
+		return labels.toString();
+	}
+
+	private static void append(TreeModel model, Object node, StringBuilder labels) {
+		labels.append(node).append('\n');
+		for (int i = 0; i < model.getChildCount(node); i++)
+			append(model, model.getChild(node, i), labels);
 	}
 }

@@ -898,6 +898,7 @@ public class ManageDownloadkey implements SearchDownloadkeyInformerIf,
 					// with the same key.
 					DownloadDataIf key = (DownloadDataIf) downloadDataByDrive.remove(tempArchiveData.getDownloadIdentifier());
 					downloadDataBySerial.remove(key.getDownloadIdentifier());
+					vehicleDriverLimitation.removeKey(key);
 					ArrayList keys = new ArrayList();
 					keys.add(tempArchiveData);
 					informDrives (keys, false);

@@ -5,9 +5,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.TreeSet;
 
@@ -35,6 +39,7 @@ import de.garnetec.keytool.managedownloadkey.ManageDownloadkey;
 import de.garnetec.keytool.managedownloadkey.handleconfigfiles.model.DownloadDataIf;
 import de.garnetec.keytool.managedownloadkey.handleconfigfiles.model.downloads.EquipmentDownload;
 import de.garnetec.keytool.managedownloadkey.loadmodules.model.Module;
+import de.garnetec.keytool.modules.AbstractModule;
 import de.garnetec.keytool.modules.ModulManagementIf;
 
 /**
@@ -127,7 +132,7 @@ public class KeyToolContainerModel implements DataChangedInformerIf, StatusLogge
 					KeyToolEventDispatcherInterface.class, LicenseIf.class });
 			ModulManagementIf module = (ModulManagementIf) constructor.newInstance(new Object[] { translation,
 					this, entry, container, dispatcher, this });
-			manageDownloadkey.addInformer((DataChangedInformerIf) module);
+			manageDownloadkey.addInformer(onEventThread((DataChangedInformerIf) module));
 			if (module instanceof KeyToolEventListener)
 				dispatcher.addKeyToolEventListener((KeyToolEventListener) module);
 			module.setStoreInterface(manageDownloadkey);
@@ -137,6 +142,26 @@ public class KeyToolContainerModel implements DataChangedInformerIf, StatusLogge
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
+	}
+
+	/** The module as the key manager's informer: it takes the notices of the key manager's threads on the event thread. */
+	private static DataChangedInformerIf onEventThread(final DataChangedInformerIf module) {
+		return (DataChangedInformerIf) Proxy.newProxyInstance(module.getClass().getClassLoader(),
+				new Class[] { DataChangedInformerIf.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, final Method method, final Object[] args) throws Exception {
+						final Object[] result = new Object[1];
+						onEventThread(new Runnable() {
+							public void run() {
+								try {
+									result[0] = method.invoke(module, args);
+								} catch (Exception ex) {
+									throw new RuntimeException(ex);
+								}
+							}
+						});
+						return result[0];
+					}
+				});
 	}
 
 	/** Another tab was chosen: the old module is deselected and the new one shown. */
@@ -242,12 +267,15 @@ public class KeyToolContainerModel implements DataChangedInformerIf, StatusLogge
 				manageDownloadkey.storeInspectedXml(data, true);
 			} else if (command.equals("storeConfiguration")) {
 				Properties configuration = (Properties) values.get(Properties.class);
+				final Locale locale = (Locale) values.get(Locale.class);
 				manageDownloadkey.storeKeyToolConfig(data.getConfigFolder(), data.getSerialNumber(),
 						configuration != null ? configuration : data.getProperties());
 				// the options dialog's settings: the module in use shows them at once
 				if (configuration != null)
 					onEventThread(new Runnable() {
 						public void run() {
+							for (int i = 0; locale != null && i < modules.size(); i++)
+								((AbstractModule) modules.get(i)).setLocale(locale);
 							reloadModule(selectedModule);
 						}
 					});
@@ -364,7 +392,24 @@ public class KeyToolContainerModel implements DataChangedInformerIf, StatusLogge
 	public void newDriveAvailable(DownloadDataIf downloadData) {
 	}
 
+	/** A key's settings are read: the program takes its language. */
 	public void newDrivesAvailable(ArrayList drives) {
+		for (int i = 0; i < drives.size(); i++) {
+			final DownloadDataIf data = (DownloadDataIf) drives.get(i);
+			final String language = data.getProperty("keytool.common.language", "");
+			if (data.isArchiveFolder() || language.length() == 0)
+				continue;
+			try {
+				onEventThread(new Runnable() {
+					public void run() {
+						translation.setNewLocale(container, new Locale(language,
+								data.getProperty("keytool.common.country", "")), data, false);
+					}
+				});
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
 	}
 
 	public void removedDrivesAvailable(ArrayList drives) {

@@ -39,7 +39,7 @@ public class VehicleDriverLimitation {
 		}
 		
 		// Archive folders and SD cards add nothing to the sums and get no EquipmentFilter.
-		// removeKey returns early for them.
+		// removeKey only drops their entry.
 		if (key.isArchiveFolder() || key.isSDCard()) {
 			// archive folder 
 			KeyItem keyItem = new KeyItem();
@@ -127,8 +127,9 @@ public class VehicleDriverLimitation {
 	 * @param key FacadeDownloadItem
 	 */
 	public void removeKey(DownloadDataIf key) {
-		// archive folder 
+		// archive folder: it added nothing to the sums, so only its entry goes
 		if (key.isArchiveFolder() || key.isSDCard()) {
+			keyItems.remove(key.getSerialNumber());
 			return;
 		}
 		assert (keyItems.get(key.getSerialNumber()) != null);

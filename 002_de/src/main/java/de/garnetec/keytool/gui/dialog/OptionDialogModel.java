@@ -8,6 +8,7 @@ import de.ixsavio.tools.gui.comboboxmodel.NameWrapper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Properties;
 
 /**
@@ -83,6 +84,12 @@ public class OptionDialogModel {
 		event.put(DownloadDataIf.class, downloadData);
 		// Sent beside the data, not set on it: storing compares the new archive path with the old one.
 		event.put(Properties.class, properties);
+		if (dialog.hasLanguageChanged()) {
+			Translation.getInstance().setNewLocale(dialog, new Locale(properties.getProperty("keytool.common.language"),
+					properties.getProperty("keytool.common.country")), downloadData, false);
+			// the modules take the language in force, which is English where the key doesn't allow the one chosen
+			event.put(Locale.class, Translation.getInstance().getActLocale());
+		}
 		dispatcher.fireMyEvent("OptionDialog", event);
 	}
 }
