@@ -332,6 +332,28 @@ public class KeyToolContainerModelTest {
 		}
 	}
 
+	@Test
+	public void i_aDeletedVehicleLeavesTheTreeOfTheModuleInUse() throws Exception {
+		final Properties values = new Properties();
+		values.put("command", "deleteVehicle");
+		values.put("vin", "WDB9634031L000001");
+		values.put("vrn", "B-TS 1");
+		values.put("equipmentType", new Integer(6));
+		ArrayList drives = manageDownloadkey.getAllDownloadDrives();
+		for (int i = 0; i < drives.size(); i++) {
+			if (((DownloadDataIf) drives.get(i)).isArchiveFolder())
+				values.put(DownloadDataIf.class, drives.get(i));
+		}
+		assertTrue(labels(frame.outlookPane.getSelectedComponent()).contains("WDB9634031L000001"));
+		run(new Runnable() {
+			public void run() {
+				model.keyToolEventOccured(new KeyToolEvent("Test", values));
+			}
+		}, option(JOptionPane.YES_OPTION));
+
+		assertFalse(labels(frame.outlookPane.getSelectedComponent()).contains("WDB9634031L000001"));
+	}
+
 	/** The labels of every tree node below the component, the trees expanded. */
 	private static String labels(final java.awt.Component component) throws Exception {
 		final StringBuilder labels = new StringBuilder();

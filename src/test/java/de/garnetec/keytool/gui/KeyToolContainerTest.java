@@ -16,9 +16,9 @@ import de.garnetec.keytool.modules.ModulManagementIf;
 public class KeyToolContainerTest {
 
 	@Test
-	public void aModulesContentGetsItsPreferredHeight() throws Exception {
+	public void aModulesContentGetsItsPreferredSize() throws Exception {
 		final JPanel content = new JPanel();
-		content.setPreferredSize(new Dimension(600, 1000));
+		content.setPreferredSize(new Dimension(2000, 1000));
 		final ModulManagementIf module = (ModulManagementIf) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class[] { ModulManagementIf.class }, (proxy, method, args) -> method.getName().equals(
 						"getContentComponent") ? content : null);
@@ -31,7 +31,7 @@ public class KeyToolContainerTest {
 			}
 		});
 		try {
-			assertEquals(1000, content.getHeight());
+			assertEquals(new Dimension(2000, 1000), content.getSize());
 		} finally {
 			frame.dispose();
 		}

@@ -98,8 +98,8 @@ public class KeyToolContainer extends JFrame {
 	}
 
 	/**
-	 * Holds the module's content in the scroll pane: it takes the visible width, and the visible height
-	 * but never less than its preferred height, so the modules' panels keep their tables and graphs.
+	 * Holds the module's content in the scroll pane: it takes the visible width and height, but never less
+	 * than its preferred width and height, so the modules' panels keep their tables and graphs.
 	 */
 	private static class ContentPanel extends JPanel implements Scrollable {
 		ContentPanel() {
@@ -119,7 +119,7 @@ public class KeyToolContainer extends JFrame {
 		}
 
 		public boolean getScrollableTracksViewportWidth() {
-			return true;
+			return getParent().getWidth() > getPreferredSize().width;
 		}
 
 		public boolean getScrollableTracksViewportHeight() {

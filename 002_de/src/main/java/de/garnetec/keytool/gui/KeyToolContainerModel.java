@@ -259,6 +259,12 @@ public class KeyToolContainerModel implements DataChangedInformerIf, StatusLogge
 					data.removeInspectionFile((String) files.get(i));
 				manageDownloadkey.storeInspectedXml(data);
 				manageDownloadkey.informFileNames((String[]) files.toArray(new String[files.size()]), data, false);
+				// the module in use drops the vehicle's node at once
+				onEventThread(new Runnable() {
+					public void run() {
+						reloadModule(selectedModule);
+					}
+				});
 			} else if (command.equals("storeInspectionXml")) {
 				manageDownloadkey.storeInspectedXml(data);
 			} else if (command.equals("storeBreachConfiguration")) {

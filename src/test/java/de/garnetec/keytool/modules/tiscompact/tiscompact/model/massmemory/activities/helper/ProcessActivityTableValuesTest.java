@@ -33,7 +33,12 @@ public class ProcessActivityTableValuesTest {
 	}
 
 	private ActivityChangeInfoWrapper[] process(FileDownload dm, long dayMs, int rangeType, boolean clipToDay) {
-		ProcessActivityTableValues p = new ProcessActivityTableValues(dayMs, rangeType, 0, DAY1, DAY2 + 43200, "", dm,
+		return process(dm, dayMs, rangeType, clipToDay, "");
+	}
+
+	private ActivityChangeInfoWrapper[] process(FileDownload dm, long dayMs, int rangeType, boolean clipToDay,
+			String cardNumber) {
+		ProcessActivityTableValues p = new ProcessActivityTableValues(dayMs, rangeType, 0, DAY1, DAY2 + 43200, cardNumber, dm,
 				GlobalTranslation.getInstance(), Annex1bValueTranslation.getInstance(), clipToDay);
 		p.process();
 		return p.getActivityChangeInfos();
@@ -52,5 +57,27 @@ public class ProcessActivityTableValuesTest {
 		assertEquals(3, all.length);
 		assertEquals("driving 22:00 lasts until the rest at 01:00", 3 * 3600, all[1].duration);
 		assertEquals("the last activity ends with the downloaded period", 11 * 3600, all[2].duration);
+	}
+
+	@Test
+	public void aCardHoldersActivityEndsAtTheCardsWithdrawal() throws Exception {
+		for (boolean changeAtWithdrawal : new boolean[] { true, false }) {
+			// day 1: the card drives from 11:00 and is withdrawn at 14:05; the slot's next change is on day 2
+			VuDownloadBuilder vu = new VuDownloadBuilder().overview("WDB12345678901234", 13, "B-XY 123", DAY2 + 43200,
+					DAY1, DAY2 + 43200).day(DAY1).cardIW("Krause", "Karla Marie", 1, "DB00000987654012", DAY1 + 36000,
+					DAY1 + 50700).activity(660, 3, false, false, true);
+			if (changeAtWithdrawal)
+				vu.activity(845, 0, false, false, false);
+			File file = folder.newFile("card" + changeAtWithdrawal + ".DDD");
+			vu.day(DAY2).activity(60, 0, false, false, false).write(file.toPath());
+			FileDownload dm = new FileDownload(file.getPath());
+			dm.run();
+
+			ActivityChangeInfoWrapper[] day = process(dm, DAY1 * 1000, 2, true, "DB00000987654012");
+			ActivityChangeInfoWrapper[] all = process(dm, 0, 0, false, "DB00000987654012");
+			assertEquals(1, day.length);
+			assertEquals(3 * 3600 + 300, day[0].duration);
+			assertEquals(3 * 3600 + 300, all[0].duration);
+		}
 	}
 }

@@ -17,7 +17,8 @@ import java.util.TimeZone;
  * The activity changes of a vehicle-unit download in a range (0 all, 1 the month of time, 2 the day
  * of time, 3 all days of a card), optionally of one card only, in time order with their durations.
  * A change lasts until the next change of the same slot; after the last change the activity runs
- * until the end of its day, but not beyond the end of the downloaded period. With clipToDay a
+ * until the end of its day, but not beyond the end of the downloaded period. One card's change also
+ * ends at that card's withdrawal. With clipToDay a
  * duration also ends at midnight (UTC), so an activity across midnight counts in each day for its
  * own part; without it, it counts whole from its start.
  */
@@ -84,7 +85,7 @@ public class ProcessActivityTableValues {
 				w.activityChangeInfo = infos[i];
 				w.timestamp = day + infos[i].getTimeOfChange() * 60L;
 				w.label = codeTable.getActivityDescription(infos[i].getActivity());
-				if (cardNumber.length() == 0 || infos[i].isCardInserted() && within(cardPeriods, w.timestamp))
+				if (cardNumber.length() == 0 || infos[i].isCardInserted() && withdrawal(cardPeriods, w.timestamp) != Long.MIN_VALUE)
 					list.add(w);
 			}
 		}
@@ -99,17 +100,22 @@ public class ProcessActivityTableValues {
 					end = list.get(j).timestamp;
 					break;
 				}
+			if (cardNumber.length() > 0)
+				end = Math.min(end, withdrawal(cardPeriods, w.timestamp));
 			w.duration = (clipToDay ? Math.min(end, dayEnd) : end) - w.timestamp;
 		}
 		activityChangeInfos = list.toArray(new ActivityChangeInfoWrapper[list.size()]);
 	}
 
-	/** Insertion times are kept to the minute, as the activity changes are. */
-	private static boolean within(ArrayList<long[]> periods, long t) {
+	/**
+	 * The withdrawal that ends the card's period holding t, Long.MIN_VALUE if none holds it. Insertion
+	 * times are kept to the minute, as the activity changes are.
+	 */
+	private static long withdrawal(ArrayList<long[]> periods, long t) {
 		for (long[] p : periods)
 			if (t >= p[0] - p[0] % 60 && t < p[1])
-				return true;
-		return false;
+				return p[1];
+		return Long.MIN_VALUE;
 	}
 
 	public ActivityChangeInfoWrapper[] getActivityChangeInfos() {
