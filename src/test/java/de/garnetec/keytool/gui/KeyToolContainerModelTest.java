@@ -11,6 +11,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Locale;
 import java.util.Properties;
 
@@ -24,7 +25,7 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.TreeModelListener;
-import javax.swing.tree.TreeModel;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -362,16 +363,10 @@ public class KeyToolContainerModelTest {
 				for (JTree tree : find(component, JTree.class)) {
 					for (int row = 0; row < tree.getRowCount(); row++)
 						tree.expandRow(row);
-					append(tree.getModel(), tree.getModel().getRoot(), labels);
+					labels.append(Collections.list(((DefaultMutableTreeNode) tree.getModel().getRoot()).breadthFirstEnumeration()));
 				}
 			}
 		});
 		return labels.toString();
-	}
-
-	private static void append(TreeModel model, Object node, StringBuilder labels) {
-		labels.append(node).append('\n');
-		for (int i = 0; i < model.getChildCount(node); i++)
-			append(model, model.getChild(node, i), labels);
 	}
 }
