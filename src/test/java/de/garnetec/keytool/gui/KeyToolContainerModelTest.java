@@ -17,6 +17,7 @@ import java.util.Properties;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -26,6 +27,9 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.TreeModelListener;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import com.jidesoft.dialog.BannerPanel;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,7 +40,6 @@ import org.junit.runners.MethodSorters;
 import de.garnetec.keytool.gui.dialog.OptionDialog;
 import de.garnetec.keytool.gui.dialog.OptionDialogModel;
 import de.garnetec.keytool.gui.eventhandler.KeyToolEvent;
-import de.garnetec.keytool.gui.eventhandler.KeyToolEventDispatcher;
 import de.garnetec.keytool.gui.eventhandler.KeyToolEventDispatcherInterface;
 import de.garnetec.keytool.gui.eventhandler.KeyToolEventListener;
 import de.garnetec.keytool.gui.interfaces.OptionPaneIf;
@@ -46,6 +49,8 @@ import de.garnetec.keytool.managedownloadkey.ManageDownloadkey;
 import de.garnetec.keytool.managedownloadkey.handleconfigfiles.model.DownloadDataIf;
 import de.garnetec.keytool.managedownloadkey.loadmodules.model.Module;
 import de.garnetec.keytool.modules.calendaroverview.CalendarOverview;
+import de.garnetec.keytool.modules.keyconfiguration.KeyConfiguration;
+import de.garnetec.keytool.modules.tiscompact.Reminder;
 import de.garnetec.keytool.modules.tiscompact.TisCompact;
 import de.garnetec.keytool.modules.breach.checking.eu.JPanelOptionBreachEU;
 import de.garnetec.keytool.modules.tiscompact.tiscompact.gui.panels.administration.JPanelConfig;
@@ -91,7 +96,7 @@ public class KeyToolContainerModelTest {
 		model = new KeyToolContainerModel(translation);
 		frame = new KeyToolContainer(model, model, "KeyTools", "Options");
 		manageDownloadkey = new ManageDownloadkey(model, model, translation, frame, false);
-		model.init(manageDownloadkey, new KeyToolEventDispatcher(model), frame);
+		model.init(manageDownloadkey, DIRECT, frame);
 		for (int i = 0; i < 300 && (key() == null || downloads().length == 0); i++)
 			Thread.sleep(100);
 		assertEquals(1, downloads().length);
@@ -353,6 +358,67 @@ public class KeyToolContainerModelTest {
 		}, option(JOptionPane.YES_OPTION));
 
 		assertFalse(labels(frame.outlookPane.getSelectedComponent()).contains("WDB9634031L000001"));
+	}
+
+	@Test
+	public void j_keyConfigurationDeletesAVehicleAsEveryModuleDoes() throws Exception {
+		new VuDownloadBuilder().overview("WDB9634031L000042", 17, "HH-KT 42", 1710411300L, 1710324900L, 1710411300L)
+				.write(new File(data, "Download/vu.DDD").toPath());
+		for (int i = 0; i < 300 && downloads().length == 0; i++)
+			Thread.sleep(100);
+		if (!read(new File(data, "Config/inspected_2.xml")).contains("WDB9634031L000042"))
+			fail("the vehicle was never inspected");
+		onEdt(new Runnable() {
+			public void run() {
+				model.createModule(new Module(3, KeyConfiguration.class.getName(), new Properties()));
+				frame.outlookPane.setSelectedIndex(frame.outlookPane.getTabCount() - 1);
+				JTree tree = find(frame.outlookPane.getSelectedComponent(), JTree.class).get(0);
+				DefaultMutableTreeNode key = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) tree.getModel().getRoot()).getChildAt(0);
+				tree.setSelectionPath(new TreePath(((DefaultMutableTreeNode) key.getChildAt(0)).getPath()));
+			}
+		});
+		final JButton delete = find(frame.getContentPane(), JButton.class).stream()
+				.filter(button -> button.getText().equals(Translation.getInstance().getString("KEYCONFIG_DELETE_VEHICLE"))).findFirst().get();
+		run(new Runnable() {
+			public void run() {
+				delete.doClick();
+			}
+		}, option(JOptionPane.YES_OPTION));
+
+		assertFalse(read(new File(data, "Config/inspected_2.xml")).contains("WDB9634031L000042"));
+		assertFalse(labels(frame.outlookPane.getSelectedComponent()).contains("WDB9634031L000042"));
+	}
+
+	@Test
+	public void k_theReminderShowsItsBannerOnceAfterManyVisits() throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				model.createModule(new Module(4, Reminder.class.getName(), new Properties()));
+				for (int visit = 0; visit < 3; visit++) {
+					frame.outlookPane.setSelectedIndex(0);
+					frame.outlookPane.setSelectedIndex(frame.outlookPane.getTabCount() - 1);
+				}
+			}
+		});
+		assertEquals(1, find(frame.getContentPane(), BannerPanel.class).size());
+	}
+
+	@Test(timeout = 60000)
+	public void l_anEmptyArchiveFieldKeepsTheArchiveAndTheNextOneIsTaken() throws Exception {
+		for (String archive : new String[] { "", new File(root, "arcB").getPath() }) {
+			Properties configuration = new Properties();
+			configuration.putAll(key().getProperties());
+			configuration.setProperty("keytool.common.archivepath", archive);
+			Properties values = new Properties();
+			values.put(Properties.class, configuration);
+			fire("storeConfiguration", values);
+		}
+		ArrayList archives = new ArrayList();
+		for (Object drive : manageDownloadkey.getAllDownloadDrives()) {
+			if (((DownloadDataIf) drive).isArchiveFolder())
+				archives.add(((DownloadDataIf) drive).getArchiveFolder());
+		}
+		assertEquals(Arrays.asList(new File(root, "arcB").getPath() + File.separator), archives);
 	}
 
 	/** The labels of every tree node below the component, the trees expanded. */

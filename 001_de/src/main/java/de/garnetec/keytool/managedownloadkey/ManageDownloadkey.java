@@ -787,6 +787,9 @@ public class ManageDownloadkey implements SearchDownloadkeyInformerIf,
 				// sees the old archive path.
 				String newArchivePath = firstLetterToUppercase(configuration.getProperty("keytool.common.archivepath", ""));
 				updateArchiveFolder (downloadData, newArchivePath, false);
+				// an empty path is refused above, so the stored one stays too
+				if (newArchivePath.length() == 0)
+					configuration.remove("keytool.common.archivepath");
 			}
 			downloadData.setProperties(configuration);
 			backupFile(configPath, "KeyToolsProp.prop");
@@ -933,9 +936,9 @@ public class ManageDownloadkey implements SearchDownloadkeyInformerIf,
 
 	
 	private boolean samePath(String path1, String path2) {
-		if (path1.lastIndexOf(File.separatorChar) == path1.length() - 1)
+		if (path1.endsWith(File.separator))
 			path1 = path1.substring(0, path1.length() - 1);
-		if (path2.lastIndexOf(File.separatorChar) == path2.length() - 1)
+		if (path2.endsWith(File.separator))
 			path2 = path2.substring(0, path2.length() - 1);
 		
 		return path1.toUpperCase().equals(path2.toUpperCase());

@@ -6,6 +6,7 @@ import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.Rectangle;
 import java.awt.event.ActionListener;
+import java.util.IdentityHashMap;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -36,6 +37,8 @@ public class KeyToolContainer extends JFrame {
 	JLabel fileNameLabel = new JLabel(" ");
 	JLabel cardReaderLabel = new JLabel(" ");
 	JProgressBar progressBar = new JProgressBar();
+	/** Each module's content component, taken once: a module may build a new one at each call. */
+	private IdentityHashMap contents = new IdentityHashMap();
 
 	public KeyToolContainer(ActionListener optionListener, ChangeListener tabListener, String title,
 			String optionText) {
@@ -82,7 +85,9 @@ public class KeyToolContainer extends JFrame {
 				if (buttons[i] != null)
 					functionPanel.add(buttons[i]);
 			}
-			Component content = module.getContentComponent();
+			if (!contents.containsKey(module))
+				contents.put(module, module.getContentComponent());
+			Component content = (Component) contents.get(module);
 			if (content != null)
 				contentPanel.add(content, BorderLayout.CENTER);
 		}

@@ -250,16 +250,6 @@ public class KeyConfigurationTest {
 	}
 
 	@Test(timeout = 120000)
-	public void d_vehicleIsDeleted() throws Exception {
-		select(keyNode().getChildAt(0));
-		run(command("DELETE_VEHICLE"), option(JOptionPane.YES_OPTION));
-		assertEquals(0, keyNode().getChildCount());
-		assertEquals(2, module.getTree().getSelectionPath().getPathCount());
-		assertFalse(read("stored_2.xml").contains(VIN));
-		assertFalse(read("download_2.xml").contains(VIN));
-	}
-
-	@Test(timeout = 120000)
 	public void e_resetAllGoesBackToTheFactorySettings() throws Exception {
 		List<String> titles = run(command("RESET_ALL"), option(JOptionPane.YES_OPTION), option(JOptionPane.OK_OPTION));
 		assertEquals(T.getString("KEYTOOL_TITLE_FILE_SAVED"), titles.get(1));

@@ -546,23 +546,12 @@ public class KeyConfiguration extends AbstractDefaultNavigationModule implements
 		tree.setSelectionPath(new TreePath(addVehicleNode(keyNode, vin, vrn).getPath()));
 	}
 
-	/** Removes the selected vehicle from the key: its downloads, their files and its configuration. */
+	/** Removes the selected vehicle from the key, its downloads and their files, the way every module's delete does. */
 	public void deleteVehicle() {
 		TreePath path = tree.getSelectionPath();
-		if (!isShown(path) || path.getPathCount() < 3 || !confirm("KEYCONFIG_DELETE_VEHICLE")) {
-			return;
+		if (isShown(path) && path.getPathCount() > 2) {
+			deleteEquipmentDownload(getDownloadData(path), getVehicle(path).getVin(), getVehicle(path).getVrn(), 6);
 		}
-		DownloadDataIf downloadData = getDownloadData(path);
-		Equipment vehicle = getVehicle(path);
-		try {
-			downloadData.deleteVehicle(vehicle.getVin(), vehicle.getVrn());
-		} catch (Exception ex) {
-			showMessage("KEYCONFIG_VEHICLE_NOT_DELETED", "KEYTOOL_TITLE_ERROR", ex);
-			return;
-		}
-		write(downloadData, false, true, false);
-		defaultTreeModel.removeNodeFromParent((DefaultMutableTreeNode) path.getLastPathComponent());
-		tree.setSelectionPath(path.getParentPath());
 	}
 
 	/** Back to the factory settings, for the key's default and every vehicle. */
