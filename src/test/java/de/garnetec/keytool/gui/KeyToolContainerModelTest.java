@@ -130,15 +130,20 @@ public class KeyToolContainerModelTest {
 		model.keyToolEventOccured(event);
 	}
 
-	@Test
-	public void a_storeConfigurationWritesTheSettingsAndRegistersTheNewArchive() throws Exception {
-		File newArchive = new File(root, "archive2");
+	/** The options dialog's OK with the key's settings and another archive folder. */
+	private static void storeArchive(String archivePath) {
 		Properties configuration = new Properties();
 		configuration.putAll(key().getProperties());
-		configuration.setProperty("keytool.common.archivepath", newArchive.getPath());
+		configuration.setProperty("keytool.common.archivepath", archivePath);
 		Properties values = new Properties();
 		values.put(Properties.class, configuration);
 		fire("storeConfiguration", values);
+	}
+
+	@Test
+	public void a_storeConfigurationWritesTheSettingsAndRegistersTheNewArchive() throws Exception {
+		File newArchive = new File(root, "archive2");
+		storeArchive(newArchive.getPath());
 
 		Properties stored = new Properties();
 		stored.load(new java.io.StringReader(read(new File(app, "Config/KeyToolsProp.prop"))));
@@ -294,12 +299,7 @@ public class KeyToolContainerModelTest {
 		new VuDownloadBuilder().overview("WDB9634031L000001", 13, "B-TS 1", 1710411300L, 1710324900L, 1710411300L)
 				.write(new File(arcA, "vu.DDD").toPath());
 		for (File archive : new File[] { arcA, new File(root, "archive"), arcA }) {
-			Properties configuration = new Properties();
-			configuration.putAll(key().getProperties());
-			configuration.setProperty("keytool.common.archivepath", archive.getPath());
-			Properties values = new Properties();
-			values.put(Properties.class, configuration);
-			fire("storeConfiguration", values);
+			storeArchive(archive.getPath());
 		}
 		ArrayList drives = manageDownloadkey.getAllDownloadDrives();
 		for (int i = 0; i < drives.size(); i++) {
@@ -406,12 +406,7 @@ public class KeyToolContainerModelTest {
 	@Test(timeout = 60000)
 	public void l_anEmptyArchiveFieldKeepsTheArchiveAndTheNextOneIsTaken() throws Exception {
 		for (String archive : new String[] { "", new File(root, "arcB").getPath() }) {
-			Properties configuration = new Properties();
-			configuration.putAll(key().getProperties());
-			configuration.setProperty("keytool.common.archivepath", archive);
-			Properties values = new Properties();
-			values.put(Properties.class, configuration);
-			fire("storeConfiguration", values);
+			storeArchive(archive);
 		}
 		ArrayList archives = new ArrayList();
 		for (Object drive : manageDownloadkey.getAllDownloadDrives()) {

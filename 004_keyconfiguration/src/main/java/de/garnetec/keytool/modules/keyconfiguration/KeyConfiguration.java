@@ -550,7 +550,8 @@ public class KeyConfiguration extends AbstractDefaultNavigationModule implements
 	public void deleteVehicle() {
 		TreePath path = tree.getSelectionPath();
 		if (isShown(path) && path.getPathCount() > 2) {
-			deleteEquipmentDownload(getDownloadData(path), getVehicle(path).getVin(), getVehicle(path).getVrn(), 6);
+			Equipment vehicle = getVehicle(path);
+			deleteEquipmentDownload(getDownloadData(path), vehicle.getVin(), vehicle.getVrn(), 6);
 		}
 	}
 
