@@ -41,7 +41,16 @@ public class KeyToolEventDispatcher
 		KeyToolEvent evt = new KeyToolEvent(src, values);
 		// This only queues the event. Listeners are called later from run(), not on the caller's
 		// thread.
-		keyToolEventList.addLast(evt);
+		synchronized (keyToolEventList) {
+			keyToolEventList.addLast(evt);
+		}
+	}
+
+	private boolean hasQueuedEvents()
+	{
+		synchronized (keyToolEventList) {
+			return keyToolEventList.size() > 0;
+		}
 	}
 
 	/* (non-Javadoc)
@@ -51,11 +60,14 @@ public class KeyToolEventDispatcher
 	{
 		while (true) {
 	         try {
-	            if (keyToolEventList.size() > 0) {
+	            if (hasQueuedEvents()) {
 					Object[] listeners = keyToolListenerList.getListenerList();
 					// Each listener occupies two elements - the first is the listener class
 					// and the second is the listener instance
-					KeyToolEvent evt = (KeyToolEvent)keyToolEventList.removeFirst();
+					KeyToolEvent evt;
+					synchronized (keyToolEventList) {
+						evt = (KeyToolEvent)keyToolEventList.removeFirst();
+					}
 					for (int i = 0; i < listeners.length; i += 2) {
 						// Before each listener slot, delivery pauses while the container model
 						// reports loading, checking again every 100 ms.
