@@ -103,7 +103,6 @@ class VehicleEntry implements Comparable<VehicleEntry> {
 	public int hashCode() {
 		final int PRIME = 31;
 		int result = 1;
-		result = PRIME * result + (visible ? 1231 : 1237);
 		result = PRIME * result + (int)(oldestDownload ^ (oldestDownload >>> 32));
 		result = PRIME * result + ((vin == null) ? 0 : vin.hashCode());
 		result = PRIME * result + ((vrn == null) ? 0 : vrn.hashCode());

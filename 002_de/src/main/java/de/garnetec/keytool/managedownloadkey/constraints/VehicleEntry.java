@@ -95,9 +95,6 @@ class VehicleEntry implements Comparable<VehicleEntry> {
 	public int hashCode() {
 		final int PRIME = 31;
 		int result = 1;
-		// Visibility feeds into the hash. Calling setVisible on an entry held in a hash-based
-		// collection changes its hash, so the entry can no longer be found there.
-		result = PRIME * result + (visible ? 1231 : 1237);
 		result = PRIME * result + (int) (oldestDownloadDate ^ (oldestDownloadDate >>> 32));
 		result = PRIME * result + ((vin == null) ? 0 : vin.hashCode());
 		result = PRIME * result + ((vrn == null) ? 0 : vrn.hashCode());
