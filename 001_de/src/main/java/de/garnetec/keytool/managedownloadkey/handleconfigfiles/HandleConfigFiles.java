@@ -364,11 +364,12 @@ public class HandleConfigFiles
 			SAXParser saxParser = factory.newSAXParser();
 			saxParser.parse(new File(configFolder + "download_2.xml"), handler);
 			
-			// A version other than 2 triggers a rebuild, which reloads the file through this
-			// method.
+			// A version other than 2 marks the file inconsistent, so the caller rebuilds it.
 			if (!handler.getVersion().equals("2"))
 			{
-				rebuildDownloadXml();
+				downloadData.setDownloadXMLIsInconsistent();
+				LOGGER.exiting(CLASS_NAME,"loadDownloadXml");
+				return downloadData.isDownloadConsistent();
 			}
 			downloadData.setDownloadXMLIsConsistent();
 
