@@ -148,7 +148,7 @@ public abstract class AbstractDownloadData implements DownloadDataIf, DownloadDa
 
    public boolean compareProperties(DownloadData downloadData) {
       boolean retVal = PropertyWrapper.compareProp(properties, downloadData.properties);
-      retVal = PropertyWrapper.compareProp(downloadData.properties, properties);
+      retVal = retVal && PropertyWrapper.compareProp(downloadData.properties, properties);
       return retVal;
    }
    
@@ -218,6 +218,7 @@ public abstract class AbstractDownloadData implements DownloadDataIf, DownloadDa
       obj = vinByKey.remove(vin + vrn);
       obj = vrnByKey.remove(vin + vrn + Integer.toString(equipmentType).toString());
       obj = vinByKey.remove(vin + vrn + Integer.toString(equipmentType).toString());
+      obj = equipmentTypes.remove(vin + vrn + Integer.toString(equipmentType));
    }
 
    /**
@@ -903,7 +904,7 @@ public abstract class AbstractDownloadData implements DownloadDataIf, DownloadDa
          defaultConfig = (Properties) inspectionProfiles.get(profileName);
       }
       // isDefault is compared ignoring case. Any value other than FALSE keeps the first profile.
-      if (defaultConfig.getProperty("isDefault", "FALSE").toUpperCase().equals("FALSE")) {
+      if (defaultConfig != null && defaultConfig.getProperty("isDefault", "FALSE").toUpperCase().equals("FALSE")) {
          while (profileNames.hasMoreElements()) {
             profileName = (String) profileNames.nextElement();
             Properties tempConfig = (Properties) inspectionProfiles.get(profileName);

@@ -255,6 +255,7 @@ public abstract class AbstractDownloadData implements DownloadDataIf, DownloadDa
         obj = this.vins.remove(vin + vrn);
         obj = vrns.remove(vin + vrn + (Integer.toString(equipmentType)));
         obj = this.vins.remove(vin + vrn + (Integer.toString(equipmentType)));
+        obj = equipmentTypes.remove(vin + vrn + (Integer.toString(equipmentType)));
 
     }
 
