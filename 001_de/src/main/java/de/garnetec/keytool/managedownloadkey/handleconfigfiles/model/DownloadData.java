@@ -440,8 +440,6 @@ public class DownloadData extends AbstractDownloadData implements DownloadDataIf
       result = PRIME * result + (tisCompactKeyIII ? 1231 : 1237);
       result = PRIME * result + (inspectionKey ? 1231 : 1237);
       result = PRIME * result + else_.hashCode();
-      result = PRIME * result + h.hashCode();
-      result = PRIME * result + for_.hashCode();
       
       return result;
    }

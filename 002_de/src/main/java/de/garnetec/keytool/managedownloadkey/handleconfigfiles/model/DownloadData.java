@@ -350,8 +350,6 @@ public class DownloadData extends AbstractDownloadData implements DownloadDataIf
         result = PRIME * result + (this.workshopKey ? 1231 : 1237);
         result = PRIME * result + (this.workshopKeyAetr ? 1231 : 1237);
         result = PRIME * result + this.downloadConfig.hashCode();
-        result = PRIME * result + this.vinFileBase.hashCode();
-        result = PRIME * result + this.vinPrefix.hashCode(); 
         return result;
     }
 
