@@ -153,8 +153,10 @@ public class EquipmentDownload implements Comparable {
 		if ((retVal == 0) && (otherType != this.equipmentType)) {
 			if (otherType == EquipmentDownload.ID_DOWNLOAD_SVA) {
 				retVal = -1;
-			} else {
+			} else if (this.equipmentType == EquipmentDownload.ID_DOWNLOAD_SVA) {
 				retVal = 1;
+			} else {
+				retVal = this.equipmentType < otherType ? -1 : 1;
 			}
 		}
 		return retVal;
