@@ -293,12 +293,15 @@ public class RebuildInspectedXml extends AbstractRebuildXml {
 					}
 					if (inspect.isDriverCard) {
 						inspectedObject = new InspectedObject(inspect.fileName,
-								"", inspect.vrnOrFirstName,
+								inspect.cardNumber, inspect.vrnOrFirstName,
 								inspect.vinOrLastName);
 					} else {
 						inspectedObject = new InspectedObject(inspect.fileName,
 								usedVrn, inspect.vinOrLastName);
 					}
+					inspectedObject.setCheckedDrivingRestTime(inspect.driveRestTime);
+					inspectedObject.setCheckedEventsFaults(inspect.eventsFaults);
+					inspectedObject.setCheckedOverspeeding(inspect.overspeeding);
 					inspectedObject.setInspectionTime(inspect.inspectionDate);
 					downloadData.putInspectedDevice(utcInspectionDate,
 							inspectedObject);
