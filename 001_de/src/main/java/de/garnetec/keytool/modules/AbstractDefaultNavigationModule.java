@@ -1901,7 +1901,7 @@ public abstract class AbstractDefaultNavigationModule
     msg = translation.getString("KEYTOOLS_COMMON_COPY_TARGET_MSG");
     title = translation.getString("KEYTOOLS_COMMON_COPY_TARGET_TITLE");
 
-    tmpDownloadData = (DownloadDataIf) JideOptionPane.showInputDialog(parent,msg, title, JideOptionPane.INFORMATION_MESSAGE,icon,target, target[0]);
+    tmpDownloadData = (DownloadDataIf) JideOptionPane.showInputDialog(parent,msg, title, JideOptionPane.INFORMATION_MESSAGE,icon,target, target.length > 0 ? target[0] : null);
 
     if (tmpDownloadData==null)
     {
@@ -2030,6 +2030,8 @@ public abstract class AbstractDefaultNavigationModule
 	public void copyConfigFiles()
   {
     DownloadDataIf downloadDataIf = getDownloadData(tree.getSelectionPath());
+    if (downloadDataIf == null)
+      return;
 		copyConfigFiles(downloadDataIf,mainFrame,getLargeIconUrl());
   }
   
