@@ -1376,6 +1376,9 @@ public class Breach
      * by firing an event.
      */
     public void openTolDialog() {
+        if (selectedDownload == null) {
+            return;
+        }
         DlgToleranceProfiles dlgTolerance =
                 new DlgToleranceProfiles(
                         translation,
@@ -1618,17 +1621,19 @@ public class Breach
             String nodeName = "";
             String toolTip = "";
 
+            DownloadDataIf downloadData = getDownloadData(path);
+
             secondGroupNode.removeAllChildren();
             // Put all device inspected files to tree node
             for (Iterator itInspectedDevice =
-                    selectedDownload.getAllInspectedDevices(inspectionDate).iterator(); itInspectedDevice.hasNext(); ) {
+                    downloadData.getAllInspectedDevices(inspectionDate).iterator(); itInspectedDevice.hasNext(); ) {
                 InspectedObject inspectedDevice =
                         (InspectedObject) itInspectedDevice.next();
 
                 // Devices without stored results are checked here first, so that hasBreaches()
                 // below already reflects a check when the icon is chosen.
                 if (inspectedDevice.isUnchecked()) { // No check information available so far
-                    checkInspectionFile(selectedDownload, inspectedDevice, inspectedDevice.getFileName());
+                    checkInspectionFile(downloadData, inspectedDevice, inspectedDevice.getFileName());
                 }
 
                 if (inspectedDevice.isCardDownload()) {
@@ -1644,15 +1649,17 @@ public class Breach
                     toolTip = inspectedDevice.getVin();
                 }
                 String fileName = inspectedDevice.getFileName();
-                EquipmentDownload eqDownload = selectedDownload.getEquipmentDownload(fileName);
-                // The download timestamp, in seconds, is shown in brackets after the name.
-                long downloadDate = eqDownload.getTimestampDate(fileName);
-                DateWrapper inspectionDateWrapper =
-                        new DateWrapper(
-                                new Date(downloadDate * 1000),
-                                4,
-                                Locale.getDefault());
-                nodeName = nodeName + " (" + inspectionDateWrapper.toString() + ")";
+                EquipmentDownload eqDownload = downloadData.getEquipmentDownload(fileName);
+                if (eqDownload != null) {
+                    // The download timestamp, in seconds, is shown in brackets after the name.
+                    long downloadDate = eqDownload.getTimestampDate(fileName);
+                    DateWrapper inspectionDateWrapper =
+                            new DateWrapper(
+                                    new Date(downloadDate * 1000),
+                                    4,
+                                    Locale.getDefault());
+                    nodeName = nodeName + " (" + inspectionDateWrapper.toString() + ")";
+                }
 
                 String iconUrl = "";
                 String iconUrlDisabled = "";
@@ -1668,11 +1675,11 @@ public class Breach
                 }
 
                 EpsilonMutableTreeNode treeNode =
-                        createTreeNode(selectedDownload, new NodeWrapper(nodeName, inspectedDevice),
+                        createTreeNode(downloadData, new NodeWrapper(nodeName, inspectedDevice),
                                 iconUrl, iconUrlDisabled, inspectedDevice.getFileName(), toolTip, false);
                 // The leaf shows its disabled icon once the file no longer exists in the download
                 // folder.
-                treeNode.setConditioncyChecker(new FileExistsConditioncyChecker(selectedDownload.getDownloadFolder() + inspectedDevice.getFileName()));
+                treeNode.setConditioncyChecker(new FileExistsConditioncyChecker(downloadData.getDownloadFolder() + inspectedDevice.getFileName()));
 
                 try {
                     // An insertion failure is only logged, and the remaining devices are still
@@ -2285,8 +2292,8 @@ public class Breach
         // The profiles are set on the download before the event is fired. inspectionConfig is then
         // rebuilt from the new default configuration.
         selectedDownload.setInspectionProfiles(profiles);
-        keyToolEventDispatcher.fireMyEvent(getModuleName(), prop);
         prop.put(DownloadDataIf.class, selectedDownload);
+        keyToolEventDispatcher.fireMyEvent(getModuleName(), prop);
         // Recalculate configurations
         inspectionConfig = new InspectionConfig(selectedDownload.getDefaultInspectionConfig());
     }

@@ -1220,6 +1220,9 @@ public class Breach extends AbstractDefaultNavigationModule
    * Open dialog to set specified inspection values
    */
   public void openTolDialog(){
+    if(downloadData == null){
+      return;
+    }
     // Works on the profiles of the current key, so downloadData must be set. Results are read once
     // setVisible returns.
     DlgToleranceProfiles dlgTolerance = new DlgToleranceProfiles(translation, mainFrame , getLargeIconUrl());
@@ -1403,8 +1406,7 @@ public class Breach extends AbstractDefaultNavigationModule
   /**
    * Replaces the "..." placeholder of an inspection-date node with one node per inspected device
    * at that time. Once the placeholder is gone, later expansions do nothing, so devices are never
-   * added twice. It reads the current downloadData, so the expanded node must belong to the
-   * selected key.
+   * added twice. It reads the key or archive that the expanded node belongs to.
    */
   public void treeWillExpand(TreePath path) {
     // Init Eventnodes when multiple events are available
@@ -1414,6 +1416,7 @@ public class Breach extends AbstractDefaultNavigationModule
       long inspectionDate = ((DateWrapper)userObject.getUserObject()).getCalendar().getTimeInMillis()/1000;
       String nodeName = "";
       String toolTip = "";
+      DownloadDataIf downloadData = getDownloadData(path);
       secondGroupNode.removeAllChildren();
       InspectedObject inspectedDevice;
       for(Iterator itInspectedDevice = downloadData.getAllInspectedDevices(inspectionDate).iterator(); itInspectedDevice.hasNext();){
@@ -1437,11 +1440,12 @@ public class Breach extends AbstractDefaultNavigationModule
         }
         String fileName = inspectedDevice.getFileName();
         EquipmentDownload eqDownload = downloadData.getEquipmentDownload(fileName);
-        // The download timestamp is in seconds, and Date takes milliseconds.
-        long downloadDate = eqDownload.getTimestampDate(fileName);
-        DateWrapper inspectionDateWrapper = new DateWrapper(new Date(downloadDate*1000L), 4, Locale.getDefault());
-        
-        nodeName += " ("+inspectionDateWrapper.toString()+")";        
+        if(eqDownload != null){
+          // The download timestamp is in seconds, and Date takes milliseconds.
+          long downloadDate = eqDownload.getTimestampDate(fileName);
+          DateWrapper inspectionDateWrapper = new DateWrapper(new Date(downloadDate*1000L), 4, Locale.getDefault());
+          nodeName += " ("+inspectionDateWrapper.toString()+")";
+        }
         String iconUrl = "";
         String iconUrlDisabled = "";
         if(inspectedDevice.isQuickCheck()){
@@ -1453,7 +1457,7 @@ public class Breach extends AbstractDefaultNavigationModule
         }
         
         EpsilonMutableTreeNode treeNode = createEpsilonNode(downloadData, new NodeWrapper(nodeName, inspectedDevice), iconUrl, iconUrlDisabled, inspectedDevice.getFileName(), toolTip, false);
-        treeNode.setConditioncyChecker(new FileExistsConditioncyChecker(this.downloadData.getDownloadFolder()+inspectedDevice.getFileName()));
+        treeNode.setConditioncyChecker(new FileExistsConditioncyChecker(downloadData.getDownloadFolder()+inspectedDevice.getFileName()));
         try{
           // The node is inserted at its sorted position rather than appended.
           int insertionIndex=getInsertionIndex(secondGroupNode, treeNode);
