@@ -64,8 +64,8 @@ public class JPanelOptionBreachAu extends JPanel implements ActionListener,
 	}
 
 	/**
-	 * Layout, applyTranslations and toString all read translation, so it is dereferenced during
-	 * construction.
+	 * Layout, applyTranslations and toString all read translation, so a given translation is
+	 * dereferenced during construction.
 	 */
 	public JPanelOptionBreachAu(Translation translation) {
 		this.translation = translation;
@@ -91,7 +91,7 @@ public class JPanelOptionBreachAu extends JPanel implements ActionListener,
 
 	private void layoutComponents() {
 		// The key only serves as the initial title. applyTranslations replaces it with the
-		// translated text.
+		// translated text when a translation is set.
 		border = new TitledBorder(BorderFactory.createEtchedBorder(Color.white,
 				new Color(165, 163, 151)), "BREACH_OPTION_TITLE");
 
@@ -166,6 +166,9 @@ public class JPanelOptionBreachAu extends JPanel implements ActionListener,
 	}
 
 	private void applyTranslations() {
+		if (translation == null) {
+			return;
+		}
 		border.setTitle(translation.getString("BREACH_OPTION_TITLE"));
 		personLabel.setText(translation.getString("CONFIG_BREACH_PROCESS_PERSON"));
 		addressLine1Label.setText(translation.getString("CONFIG_BREACH_ADDRESS_LINE_1"));

@@ -49,8 +49,7 @@ public class JPanelOptionBreachAu extends JPanel implements ActionListener, Opti
     }
 
     /**
-     * translation must not be null. Construction already reads from it through buildLayout and
-     * applyTranslations, and toString and getName need it too.
+     * Without a translation the panel is built with empty texts; toString and getName need one.
      */
     public JPanelOptionBreachAu(Translation translation)
     {
@@ -134,6 +133,10 @@ public class JPanelOptionBreachAu extends JPanel implements ActionListener, Opti
 
     private void applyTranslations()
     {
+        if (translation == null)
+        {
+            return;
+        }
         border.setTitle(translation.getString("BREACH_OPTION_TITLE"));
         processPersonLabel.setText(translation.getString("CONFIG_BREACH_PROCESS_PERSON"));
         addressLine1Label.setText(translation.getString("CONFIG_BREACH_ADDRESS_LINE_1"));
