@@ -87,8 +87,10 @@ public class JPanelOptionBreachEU extends JPanel implements ActionListener,
 		
 		// These labels are translated here during layout. applyTranslations only sets the border
 		// title.
-		this.printVo561Label.setText(translation.getString("CONFIG_BREACH_PRINT_EUVO561"));
-		this.check28DaysLabel.setText(translation.getString("CONFIG_BREACH_CHECK28DAYS"));
+		if (translation != null) {
+			this.printVo561Label.setText(translation.getString("CONFIG_BREACH_PRINT_EUVO561"));
+			this.check28DaysLabel.setText(translation.getString("CONFIG_BREACH_CHECK28DAYS"));
+		}
 
 		// Both columns get weight 0.2, so spare width is shared evenly between label and checkbox.
 		jPanel1.add(printVo561Label, new GridBagConstraints(0, 0, 1, 1, 0.2, 0.0,
@@ -113,7 +115,9 @@ public class JPanelOptionBreachEU extends JPanel implements ActionListener,
 	}
 
 	private void applyTranslations() {
-		border.setTitle(translation.getString("BREACH_OPTION_TITLE"));
+		if (translation != null) {
+			border.setTitle(translation.getString("BREACH_OPTION_TITLE"));
+		}
 	}
 
 	/*
