@@ -161,9 +161,9 @@ public class OptionDialog extends StandardDialog implements ActionListener, Opti
 		buttonPanel.setBorder(BorderFactory.createLineBorder(Color.green, 2));
 
 		buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-		// Enter triggers OK, and the dialog's default action is the cancel action.
+		// Enter triggers OK, and the dialog's default action is the OK action.
 		getRootPane().setDefaultButton(buttonYes);
-		setDefaultAction(buttonCancel.getAction());
+		setDefaultAction(buttonYes.getAction());
 
 		return buttonPanel;
 	}

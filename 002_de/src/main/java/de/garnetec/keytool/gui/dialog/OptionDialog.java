@@ -180,9 +180,9 @@ public class OptionDialog extends StandardDialog implements ActionListener,
 		buttonPanel
 				.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
-		// Enter triggers OK. The cancel action becomes the dialog's default action.
+		// Enter triggers OK. The OK action becomes the dialog's default action.
 		getRootPane().setDefaultButton(buttonYes);
-		setDefaultAction(buttonCancel.getAction());
+		setDefaultAction(buttonYes.getAction());
 
 		return buttonPanel;
 	}

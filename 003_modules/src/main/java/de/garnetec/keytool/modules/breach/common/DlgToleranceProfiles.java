@@ -228,7 +228,7 @@ public class DlgToleranceProfiles extends StandardDialog implements ActionListen
 		buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
 		getRootPane().setDefaultButton(okButton);
-		setDefaultAction(cancelButton.getAction());
+		setDefaultAction(okButton.getAction());
 		return buttonPanel;
 	}
 	
