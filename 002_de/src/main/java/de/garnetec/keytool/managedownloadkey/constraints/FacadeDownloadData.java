@@ -133,7 +133,9 @@ public class FacadeDownloadData implements DownloadDataIf, DownloadDataInitIf, D
 		downloadData.deleteVehicle(vin, vrn, typeOfDeletion);
 		// delete the entry
 		VehicleEntry vehicleEntry = (VehicleEntry) vehicleEntryMap.remove(vin +vrn);
-		vehicleEntries.remove(vehicleEntry);
+		if (vehicleEntry != null) {
+			vehicleEntries.remove(vehicleEntry);
+		}
 		Integer index = (Integer) eqtTypes.remove(vin + vrn + typeOfDeletion);
 		String dummy = (String) vinMap.remove(vin + vrn + typeOfDeletion);
 		dummy = (String) vrnMap.remove(vin + vrn + typeOfDeletion);
@@ -143,9 +145,13 @@ public class FacadeDownloadData implements DownloadDataIf, DownloadDataInitIf, D
 
 	@Override
 	public void deleteVehicle(String vin, String vrn) throws KeyToolException {
-		// This overload only deletes in the delegate; local entries and visibility stay as they
-		// are.
+		// The delegate deletes first. The local entry is then dropped and visibility recomputed.
 		downloadData.deleteVehicle(vin, vrn);
+		VehicleEntry vehicleEntry = (VehicleEntry) vehicleEntryMap.remove(vin + vrn);
+		if (vehicleEntry != null) {
+			vehicleEntries.remove(vehicleEntry);
+		}
+		makeVisible();
 	}
 
 	@Override
