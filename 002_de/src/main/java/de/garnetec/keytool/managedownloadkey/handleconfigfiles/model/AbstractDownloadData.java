@@ -933,10 +933,13 @@ public abstract class AbstractDownloadData implements DownloadDataIf, DownloadDa
             Inspection inspection = (Inspection) itInspection.next();
             inspectedObject = inspection.removeInspectedObjectByFileName(fileName);
             if (inspectedObject != null) {
-                // The lookup maps are cleared only when this inspection ends up empty, and the
-                // loop then stops. If other devices remain, the entry stays in
-                // knownInspectedFiles, inspectedObjects and inspectionsByObject, and later
-                // inspections are searched as well.
+                // The lookup maps are cleared for the removed device. The inspection is dropped
+                // and the loop stops only when this inspection ends up empty; if other devices
+                // remain, later inspections are searched as well.
+                inspectedObjects.remove(fileName);
+                knownInspectedFiles.remove(fileName);
+                inspectionsByObject.remove(inspectedObject
+                        .toString());
                 if (inspection.getInspectedObjectCount() <= 0) // if there
                 // are no
                 // inspected
@@ -946,11 +949,6 @@ public abstract class AbstractDownloadData implements DownloadDataIf, DownloadDa
                 {
                     inspections.remove(Long.valueOf(inspection
                             .getInspectionDate()));
-                    inspectedObjects.remove(fileName);
-                    knownInspectedFiles.remove(fileName);
-                    inspectedObjects.remove(fileName);
-                    inspectionsByObject.remove(inspectedObject
-                            .toString());
                     break; // processed
                 }
             }
@@ -1138,7 +1136,8 @@ public abstract class AbstractDownloadData implements DownloadDataIf, DownloadDa
             profileName = (String) profileNames.nextElement();
             defaultConfigName = profileName;
         }
-        if (profileName.length() == 0) {
+        if (profileName.length() > 0 && ((Properties) inspectionProfiles.get(profileName))
+                .getProperty("isDefault", "FALSE").toUpperCase().equals("FALSE")) {
             while (profileNames.hasMoreElements()) {
                 profileName = (String) profileNames.nextElement();
                 Properties tempConfig = (Properties) inspectionProfiles
