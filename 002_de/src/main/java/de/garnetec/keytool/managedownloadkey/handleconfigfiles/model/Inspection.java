@@ -111,6 +111,9 @@ class Inspection implements Comparable {
 		int cnt = 0;
 		while (it.hasNext()) {
 			InspectedObject inspectedObject = (InspectedObject) it.next();
+			if (inspectedObject.isType(downloadType)) {
+				inspectedObject.setQuickCheck(false);
+			}
 			// Keeps the object of that type with the earliest inspection time. The strict > means
 			// the first one seen wins a tie.
 			if (inspectedObject.isType(downloadType) && (inspectionDate > inspectedObject.getInspectionTime())) {
