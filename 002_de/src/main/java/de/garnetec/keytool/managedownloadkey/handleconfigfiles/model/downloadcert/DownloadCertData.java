@@ -64,9 +64,12 @@ public class DownloadCertData implements Serializable, Cloneable, ToXmlString {
 
 	@Override
 	public Object clone() {
-		// The copy gets fileName and deep copies of the four parts. Its downloadAuthority and
-		// pathText start empty, and downloadTimestamp takes the time of the clone.
+		// The copy gets fileName, downloadAuthority, pathText, downloadTimestamp and deep copies
+		// of the four parts.
 		DownloadCertData retVal = new DownloadCertData(this.fileName);
+		retVal.downloadAuthority = downloadAuthority;
+		retVal.pathText = pathText;
+		retVal.downloadTimestamp = downloadTimestamp;
 		retVal.customerVehicle = (ModelCustomerVehicle) customerVehicle
 				.clone();
 		retVal.workshop = (ModelWorkshop) workshop.clone();
@@ -453,7 +456,7 @@ public class DownloadCertData implements Serializable, Cloneable, ToXmlString {
 
 	/** @param authorityAddress the downloadAuthority to set */
 	public void setDownloadAuthority(String authorityAddress) {
-		// Written escaped into DOWNLOAD_AUTHORITY. clone does not copy it.
+		// Written escaped into DOWNLOAD_AUTHORITY. clone copies it.
 		this.downloadAuthority = authorityAddress;
 	}
 }
