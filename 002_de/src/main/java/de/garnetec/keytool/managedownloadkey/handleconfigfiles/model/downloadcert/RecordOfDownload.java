@@ -176,14 +176,19 @@ class RecordOfDownload implements Comparable, Serializable, Cloneable, ToXmlStri
         final int prime = 31;
         int result = 1;
         result = prime * result + ((this.reason == null) ? 0 : this.reason.hashCode());
-        result = prime * result + ((this.suppliedDownloadDate == null) ? 0 : this.suppliedDownloadDate.hashCode());
-        result = prime * result + ((this.originalDownloadDate == null) ? 0 : this.originalDownloadDate.hashCode());
+        result = prime * result + ((!this.dataSupplied || this.suppliedDownloadDate == null) ? 0 : dayHash(this.suppliedDownloadDate));
+        result = prime * result + ((this.originalDownloadDate == null) ? 0 : dayHash(this.originalDownloadDate));
         result = prime * result + (this.displayDataPossible ? 1234 : 0);
         result = prime * result + (this.printPossible ? 1234 : 0);
         result = prime * result + (this.anyDataDownloaded ? 1234 : 0);
         result = prime * result + (this.allDataDownloaded ? 1234 : 0);
         result = prime * result + (this.dataSupplied ? 1234 : 0);
         return result;
+    }
+
+    private static int dayHash(Date date) {
+        long dayVal = date.getTime() - (date.getTime() % (24 * 60 * 60 * 1000));
+        return (int) (dayVal ^ (dayVal >>> 32));
     }
 
     /**
