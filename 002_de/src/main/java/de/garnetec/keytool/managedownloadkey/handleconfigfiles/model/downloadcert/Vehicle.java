@@ -41,7 +41,7 @@ class Vehicle implements Comparable, Serializable, Cloneable, ToXmlString {
         } else if (other == null) {
             return 1;
         }
-        retVal = this.vin.compareTo(other.vin);
+        retVal = this.vin.trim().compareTo(other.vin.trim());
         if (retVal == 0) {
             retVal = this.vrn.compareTo(other.vrn);
             if (retVal == 0) {
@@ -97,7 +97,7 @@ class Vehicle implements Comparable, Serializable, Cloneable, ToXmlString {
         int result = 1;
         result = prime * result + ((this.vehicleManufacturer == null) ? 0 : this.vehicleManufacturer.hashCode());
         result = prime * result + ((this.vehicleModel == null) ? 0 : this.vehicleModel.hashCode());
-        result = prime * result + ((this.vin == null) ? 0 : this.vin.hashCode());
+        result = prime * result + ((this.vin == null) ? 0 : this.vin.trim().hashCode());
         result = prime * result + ((this.vrn == null) ? 0 : this.vrn.hashCode());
         return result;
     }
@@ -123,7 +123,7 @@ class Vehicle implements Comparable, Serializable, Cloneable, ToXmlString {
         // Children appear in the order VIN, VRN, VEHICLE_MANUFACTURER and VEHICLE_MODEL inside
         // VEHICLE.
         xmlStream.setValueStart("", "VEHICLE");
-        xmlStream.setValueStart(vin, "VIN");
+        xmlStream.setValueStart(AttributesImplUtf.xmlEscape(vin), "VIN");
         xmlStream.setValueEnd("", "VIN");
         xmlStream.setValueStart(AttributesImplUtf.xmlEscape(vrn), "VRN");
         xmlStream.setValueEnd("", "VRN");
