@@ -95,13 +95,15 @@ public class EquipmentDownload implements Comparable {
 		// The two strings are concatenated, so vin "AB" with vrn "C" and vin "A" with vrn "BC"
 		// both give "ABC" and compare as 0 here.
 		retVal=val1.compareTo(val2);
-		// With the same vin+vrn but different types, only the other object's type decides: -1 if
-		// it is ID_DOWNLOAD_SVA, else 1.
+		// With the same vin+vrn but different types, an ID_DOWNLOAD_SVA type sorts last; other
+		// types are ordered by their numeric value.
 		if ((retVal==0)&&(val3!=equipmentType)) {
 			if (val3==EquipmentDownload.ID_DOWNLOAD_SVA) {
 				retVal=-1;
-			} else {
+			} else if (equipmentType==EquipmentDownload.ID_DOWNLOAD_SVA) {
 				retVal=1;
+			} else {
+				retVal=(equipmentType<val3)?-1:1;
 			}
 		}
 		return retVal;
