@@ -260,10 +260,13 @@ public class RebuildInspectedXml extends AbstractRebuildXml {
 					this.downloadData.createInspection(inspect.inspectionTime);
 				}
 				if (inspect.isCard) {
-					inspectedObject = new InspectedObject(inspect.fileName, "", inspect.vrnOrFirstName, inspect.vinOrLastName);
+					inspectedObject = new InspectedObject(inspect.fileName, inspect.cardNumber, inspect.vrnOrFirstName, inspect.vinOrLastName);
 				} else {
 					inspectedObject = new InspectedObject(inspect.fileName, lastVrn, inspect.vinOrLastName);
 				}
+				inspectedObject.setCheckedDrivingRestTime(inspect.checkedDrivingRestTime);
+				inspectedObject.setCheckedEventsFaults(inspect.checkedEventsFaults);
+				inspectedObject.setCheckedOverspeeding(inspect.checkedOverspeeding);
 				inspectedObject.setInspectionTime(inspect.inspectionTime);
 				this.downloadData.putInspectedDevice(utcInspectionDate, inspectedObject);
 			}
