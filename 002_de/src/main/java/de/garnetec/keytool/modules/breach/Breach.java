@@ -1110,7 +1110,11 @@ public class Breach extends AbstractDefaultNavigationModule implements
 			int retVal = fileOperation.moveFiles(downloadData, files,
 					downloadData.getArchiveFolder());
 			for (int i = 0; i < files.size(); i++) {
-				downloadData.removeInspectionFile((String) files.get(i));
+				File file = new File(downloadData.getDownloadFolder()
+						+ (String) files.get(i));
+				if (!file.exists()) {
+					downloadData.removeInspectionFile((String) files.get(i));
+				}
 			}
 			// Store the updated inspection data
 			Properties prop = new Properties();
@@ -1465,6 +1469,7 @@ public class Breach extends AbstractDefaultNavigationModule implements
 	public void treeWillExpand(TreePath path) {
 		EpsilonMutableTreeNode secondGroupNode = (EpsilonMutableTreeNode) path
 				.getLastPathComponent();
+		DownloadDataIf downloadData = getDownloadData(path);
 		if ((secondGroupNode.getChildCount() >= 1)
 				&& (secondGroupNode.getChildAt(0).toString().equals("..."))) {
 			UserObject userObject = (UserObject) secondGroupNode.getUserObject();

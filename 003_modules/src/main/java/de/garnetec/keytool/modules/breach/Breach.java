@@ -1049,7 +1049,7 @@ public class Breach extends AbstractDefaultNavigationModule
    */
   public void moveFiles(boolean displayDeletedFiles) {
     // A result of 2 leaves the inspection entries and the tree untouched. Any other result removes
-    // the entries of all moved files and persists them. A result of 0 also collapses and reloads
+    // the entries of the files that really left the folder and persists them. A result of 0 also collapses and reloads
     // the selected branch.
     TreePath treePath = tree.getSelectionPath();
     int retVal=0;
@@ -1059,7 +1059,10 @@ public class Breach extends AbstractDefaultNavigationModule
       retVal = fileOperation.moveFiles(downloadData, files, downloadData.getArchiveFolder());
       if(retVal != 2){
         for(int i=0; i < files.size(); i++){
-          downloadData.removeInspectionFile((String) files.get(i));
+          File file = new File(downloadData.getDownloadFolder() + (String) files.get(i));
+          if(!file.exists()){
+            downloadData.removeInspectionFile((String) files.get(i));
+          }
         }
         Properties prop = new Properties();
         prop.put("command", "storeInspectionXml");
