@@ -349,6 +349,10 @@ public class InfrengementPanel extends AbstractTablePanel implements
 			}
 		}
 
+		if (breaches.isEmpty()) {
+			return;
+		}
+
 		// Every matching item starts collapsed in the detail table.
 		Iterator breachIt = breaches.iterator();
 		while (breachIt.hasNext()) {
@@ -371,8 +375,8 @@ public class InfrengementPanel extends AbstractTablePanel implements
 			selected = 0;
 
 		tabbedPane.remove(actionPane);
-		// The action text comes from the first matching item. At least one item must carry the
-		// selected code, or get(0) throws IndexOutOfBoundsException.
+		// The action text comes from the first matching item. Without a matching item the
+		// method has already returned.
 		actionPane = createActionPane((BreachItem) breaches.get(0));
 
 		tabbedPane.add(translation.getString("BREACH_DETECTED_ACTION"),
