@@ -14,6 +14,7 @@ import java.util.Map;
 
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
+import javax.swing.JOptionPane;
 
 import net.sf.jasperreports.engine.JRExporter;
 import net.sf.jasperreports.engine.JRExporterParameter;
@@ -99,10 +100,12 @@ public class WizardPrintExitAction extends AbstractAction
         catch (Exception e1)
         {
             e1.printStackTrace();
+            JOptionPane.showMessageDialog(null, e1.toString(), "Error", JOptionPane.ERROR_MESSAGE);
         }
         catch (Error e1)
         {
             e1.printStackTrace();
+            JOptionPane.showMessageDialog(null, e1.toString(), "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 }
