@@ -133,8 +133,8 @@ public class PrintDriverBreachReport {
 		DateFormat dateFormatter = SimpleDateFormat.getDateInstance();
 		DateFormat timeFormatter = SimpleDateFormat.getTimeInstance();
 
-		String timeMin = dateFormatter.format(new Date(0l));
-		String timeMax = dateFormatter.format(new Date(0l));
+		String timeMin = dateFormatter.format(new Date(breachChecking.getCheckInterval() * 1000L));
+		String timeMax = dateFormatter.format(new Date(breachChecking.getLastCheckTime() * 1000L));
 
 		String textId = "<font face=SansSerif size=0><hr color=\"Black\">" + "<table border=\"0\" "
 				+ "width = \"100%\"><tr><td width=\"20%\">" + translation.getString("BREACH_REPORT_FROM") + "</td>" + "<td>"
