@@ -32,8 +32,8 @@ public class CheckForDailyBreaches {
 
   /**
    * Each flag lets a working limit be judged only the first time it is crossed, until a break
-   * resets it in check(). fourteenHourLimitReached is set in checkDailyWorkingTime, and once set
-   * no further A27 is added in that run.
+   * resets it in check(). fourteenHourLimitReached is set in checkDailyWorkingTime, and it is
+   * cleared there when the next shift starts.
    */
   private boolean sixHourLimitReached = false;
   private boolean eightHalfHourLimitReached = false;
@@ -99,9 +99,13 @@ public class CheckForDailyBreaches {
         ActivityItem activityItem = ((ActivityItem) activities.get(i));
 
         if (activityItem.isDailyRest()) {
-            // finished working period
+            // finished working period, reset flags for maximum working limits
           calculateWorkingTime = true;
-          i++;
+          this.sixHourLimitReached = false;
+          this.eightHalfHourLimitReached = false;
+          this.elevenHourLimitReached = false;
+          this.fourteenHourLimitReached = false;
+          this.shiftFlag = false;
         } else if (activityItem.isBreak()) {
             // break reached, reset flags for maximum working limits
           calculateWorkingTime = true;
@@ -148,6 +152,7 @@ public class CheckForDailyBreaches {
     long workingTime = 0; // could have several periods which have to be accumulated...
 
     long duration = 0;
+    long workItemStart = 0;
     int idxStartOfShift = i;
 
 
@@ -156,6 +161,7 @@ public class CheckForDailyBreaches {
       ActivityItem activityItem = ((ActivityItem) activities.get(i));
 
       if (activityItem.isWork()) {
+        workItemStart = activityItem.getStartTime();
         duration = activityItem.getDurationUntil(endOfWorkingDay);
         workingTime += duration;
       }
@@ -168,10 +174,10 @@ public class CheckForDailyBreaches {
 
         if (workingTime > FOURTEEN_HOURS_SECONDS && !fourteenHourLimitReached) {
 
-          // Worked example: 15 h of work, where the last item starts at 10:00 and counts 3 h. Then
-          // rest is 1 h and reachedTime is 10:00 + 3 h - 1 h = 12:00, the moment 14 h was passed.
+          // Worked example: 15 h of work, where the last work item starts at 10:00 and counts 3 h.
+          // Then rest is 1 h and reachedTime is 10:00 + 3 h - 1 h = 12:00, the moment 14 h was passed.
           long rest = workingTime - FOURTEEN_HOURS_SECONDS;
-          long reachedTime = activityItem.getStartTime() + duration - rest;
+          long reachedTime = workItemStart + duration - rest;
 
           String breachCode = "A27";
           String description = translation.getString("BREACH_A27");
@@ -194,6 +200,7 @@ public class CheckForDailyBreaches {
         // shift.
         idxStartOfShift = i + 1;
         workingTime = 0;
+        fourteenHourLimitReached = false;
 
         // If the end of shift is the last item, the window is left as it is and the scan ends.
         if ((i + 1) < activities.size()) {
