@@ -57,7 +57,7 @@ public class CheckLongTimeRestPeriod extends AbstractCheckLongTimePeriod {
     int nightRests = 0; // should be 4 !
     boolean check84HoursCheck = false;
 
-    while (i < activities.size() && (startDateOf24HoursCheckPeriod < endDateOf14DayCheckPeriod)) {
+    while (i < activities.size() && (((ActivityItem) activities.get(i)).getStartTime() < endDateOf14DayCheckPeriod)) {
 
       ActivityItem activityItem = (ActivityItem) activities.get(i);
 
