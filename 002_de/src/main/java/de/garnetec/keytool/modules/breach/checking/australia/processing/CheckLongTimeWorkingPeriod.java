@@ -56,7 +56,8 @@ public class CheckLongTimeWorkingPeriod extends AbstractCheckLongTimePeriod {
       ActivityItem activityItem = (ActivityItem) activities.get(i);
 
       // Work is gathered per 24 hour day and only added to the 14 day total once that day ends.
-      workingDayHours += (activityItem.isWork()) ? activityItem.getDurationUntil(endDateOf24HoursCheckPeriod) : 0;
+      duration = (activityItem.isWork()) ? activityItem.getDurationUntil(endDateOf24HoursCheckPeriod) : 0;
+      workingDayHours += duration;
 
       if (startDateOf24HoursCheckPeriod < endDateOf7DayCheckPeriod && reachedTime7Days == 0) {
         // Night working time is only collected in the first 7 days, and only until the 36 hour
