@@ -74,7 +74,7 @@ public class CheckOutOfScope
           String description = translation.getString("EXCEPTION_N86");
 
           description = BreachItem.formatActivityPeriod(description, startTime,
-                                    startTime, startTime - endTime, endTime, startTime, true);
+                                    startTime, endTime, endTime, startTime, true);
 
           final BreachItem breachItem = new BreachItem(startTime, breachCode, description);
 
