@@ -402,15 +402,14 @@ public class PrepareData
 
     /**
      * Returns the last use of the first vehicle record that covers the activity start and ends
-     * before the activity end, or 0 if there is none. Both bounds are divided by 1000 before
-     * comparing.
+     * before the activity end, or 0 if there is none. Both bounds are compared as given.
      */
     private long findVehicleEndWithin(long activityDate, long endDate)
     {
         long retVal = 0;
 
-        long activityStartdate = activityDate/1000L;
-        long activityEnddate = endDate/1000L;
+        long activityStartdate = activityDate;
+        long activityEnddate = endDate;
         long vehicleStartdate = 0;
         long vehicleEnddate = 0;
 
@@ -620,7 +619,7 @@ public class PrepareData
     {
         long retVal = 4294967295L;
 
-        long actDate = activityDate/1000L;
+        long actDate = activityDate;
 
         try
         {
