@@ -66,6 +66,7 @@ public class CheckForDailyDrivingTime extends CheckForBreaches {
       
       /* Startdatum der Woche ermitteln */
       GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+      gc.setFirstDayOfWeek(Calendar.MONDAY);
       // Activity times are in seconds and Calendar takes milliseconds. The result is Monday 00:00
       // UTC of the first activity's week.
       gc.setTimeInMillis(((ActivityItem) this.activities.get(0)).getStartTime()*1000);
@@ -156,7 +157,7 @@ public class CheckForDailyDrivingTime extends CheckForBreaches {
       if (calculateWeeklyDrivingTime) {
           /* Wochenlenkzeit fuer den letzten Block */
           twoWeeklyDrivingTime += weeklyDrivingTime + dailyDrivingTime;
-          checkWeeklyDriving(prevStartOfShift, weeklyDrivingTime, twoWeeklyDrivingTime);
+          checkWeeklyDriving(prevStartOfShift, weeklyDrivingTime + dailyDrivingTime, twoWeeklyDrivingTime);
       } else if (weeklyDrivingTime > 0) {
           /* Falls am Ende der Aktivitaeten eine neue Woche begonnen hat */
           /* und (noch) keine Lenkzeit existiert, werden die Werte noch verglichen */
