@@ -32,8 +32,8 @@ public class CheckForEventsFaultsCarddata {
 		this.breachList = breachList;
 		limits[1] = inspectionConfig.getSecurityBreach();
 		limits[2] = inspectionConfig.getPowerSupplyInterruption();
-		limits[3] = inspectionConfig.getDataIntegrityError();
-		limits[4] = inspectionConfig.getMotionDataError();
+		limits[3] = inspectionConfig.getMotionDataError();
+		limits[4] = inspectionConfig.getDataIntegrityError();
 		limits[10] = inspectionConfig.getInternalFaultCount();
 		for (int i = 0; i < groups.length; i++)
 			groups[i] = new TreeSet();
