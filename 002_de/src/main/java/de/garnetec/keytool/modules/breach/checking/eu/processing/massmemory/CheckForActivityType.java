@@ -165,7 +165,7 @@ public class CheckForActivityType{
         try{
         	// limit the checking period to the downloadable period
         	endOfCheckingPeriod = endOfCheckingPeriod > minDownloadablePeriod ? endOfCheckingPeriod : minDownloadablePeriod;
-        	startOfCheckingPeriod = startOfCheckingPeriod < maxDownloadableTime ? startOfCheckingPeriod : maxDownloadableTime;
+        	startOfCheckingPeriod = (!deviceMaster.hasOverviewBlock() || startOfCheckingPeriod < maxDownloadableTime) ? startOfCheckingPeriod : maxDownloadableTime;
     		// activities to be received from midnight
     		ActivitiesBlock[] activities = deviceMaster.getActivitiesBetween(
         			alignToBoundary(endOfCheckingPeriod, 86400), alignToBoundary(startOfCheckingPeriod, 86400));
@@ -218,9 +218,9 @@ public class CheckForActivityType{
                     actType = activityWrapper.activity;
                     if(actType == activityType &&
                             activityWrapper.getEndTime() > endOfCheckingPeriod){
-                        // The whole duration of a matching entry is added, not only its overlap
-                        // with the period.
-                        duration += activityWrapper.duration;
+                        // Only the overlap of a matching entry with the period is added.
+                        duration += Math.max(0, Math.min(activityWrapper.getEndTime(), startOfCheckingPeriod)
+                                - Math.max(activityWrapper.timeOfChange, endOfCheckingPeriod));
                     }
                     // Stops early once the 80% border is reached.
                     while(itActivity.hasNext() && duration < checkBorder){
@@ -228,7 +228,8 @@ public class CheckForActivityType{
                         actType = activityWrapper.activity;
                         if(actType == activityType &&
                                 activityWrapper.getEndTime() > endOfCheckingPeriod){
-                            duration += activityWrapper.duration;
+                            duration += Math.max(0, Math.min(activityWrapper.getEndTime(), startOfCheckingPeriod)
+                                    - Math.max(activityWrapper.timeOfChange, endOfCheckingPeriod));
                         }
                     }
                     if(duration < checkBorder){
