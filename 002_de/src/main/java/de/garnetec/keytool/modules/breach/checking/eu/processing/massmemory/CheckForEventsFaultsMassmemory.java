@@ -59,9 +59,9 @@ public class CheckForEventsFaultsMassmemory {
         this.deviceMaster = deviceMaster;
         this.breachList = breachList;
         this.continuousDrivingLimit = inspectionConfig.getPowerSupplyInterruption();
-        this.interruptionLimit = inspectionConfig.getDataIntegrityError();
+        this.interruptionLimit = inspectionConfig.getMotionDataError();
         this.faultLimit  = inspectionConfig.getInternalFaultCount();
-        this.tamperLimit  = inspectionConfig.getMotionDataError();
+        this.tamperLimit  = inspectionConfig.getDataIntegrityError();
         this.eventLimit = inspectionConfig.getSecurityBreach();
         // With startTime 0, only records with negative times are filtered out.
         this.startTime = 0;
