@@ -173,7 +173,7 @@ public class EventsAndFaultsFaultDataProvider extends EventsAndFaultsDataProvide
 	@Override
 	protected void updateDetailPanel() {
 		final Object obj = dataPanel.getRowSelectedItem(0);
-		if (obj instanceof String) {
+		if ((obj instanceof String) && (((String) obj).length() > 0)) {
 			// Converts the 1-based number from column 0 back to an array index.
 			final int eventId = Integer.parseInt(((String) obj)) - 1;
 			if (eventId < faultRecords.length) {

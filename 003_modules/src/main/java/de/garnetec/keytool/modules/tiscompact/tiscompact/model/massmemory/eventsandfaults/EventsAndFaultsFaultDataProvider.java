@@ -171,7 +171,7 @@ public class EventsAndFaultsFaultDataProvider extends EventsAndFaultsDataProvide
   	 VuFaultRecord vuFaultRecord = null;
   	 
   	 obj = dataPanel.getRowSelectedItem(0);
-  	 if(obj instanceof String) {
+  	 if(obj instanceof String && ((String) obj).length() > 0) {
   		 // Turns the 1-based number from hidden column 0 back into an array index.
   		 eventid = (Integer.parseInt((String) obj) - 1);
   		 if(eventid < faultRecords.length) {
@@ -252,6 +252,8 @@ public class EventsAndFaultsFaultDataProvider extends EventsAndFaultsDataProvide
 				loop -= 1;
 			}
 		}
+        if (compDateVal == Long.MAX_VALUE || compDateVal == Long.MIN_VALUE)
+        	return "";
         DateFormat df = SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, translation.getActLocale());
 
         // compDateVal is a long, so the seconds-to-milliseconds product stays in long arithmetic.
