@@ -156,7 +156,7 @@ public class EventsAndFaultsOverspeeding extends BaseDataProvider implements Lis
 
 	protected void updateDetailPanel() {
 		final Object obj = panel.getRowSelectedItem(0);
-		if (obj instanceof String) {
+		if ((obj instanceof String) && !((String) obj).isEmpty()) {
 			// Column 0 text back to a 0-based index, e.g. "1" becomes 0.
 			final int eventId = Integer.parseInt(((String) obj)) - 1;
 			if (eventId < overspeedingRecords.length) {
