@@ -179,6 +179,13 @@ public class ControllCardPolling implements Runnable, DownloadInformer, CardStat
 				informNewDownload(file.getAbsolutePath());
 				onStatusChanged(file.getAbsolutePath(), 9);
 			}
+			try
+			{
+				controllCard.close();
+			}
+			catch (Exception ex2)
+			{
+			}
 			hasError = false;
 		}
 		catch (Exception ex)

@@ -252,6 +252,12 @@ public class ControllCardPolling implements Runnable, DownloadInformer, CardStat
 				informNewDownload(file.getAbsolutePath());
 				this.setStatusText(file.getAbsolutePath(), 9);
 			}
+			try {
+				this.currentCard.close();
+			}
+			catch (Exception cex) {
+				
+			}
 			this.readFailed = false;
 		}
 		catch (Exception ex) {
