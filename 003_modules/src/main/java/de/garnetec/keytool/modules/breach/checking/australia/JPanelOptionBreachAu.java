@@ -236,7 +236,10 @@ ActionListener, OptionPaneIf
                                                                       4), 0, 0));
 
         // This has to run after the border and labels exist, because it sets their texts.
-        translateLabels();
+        if (translation != null)
+        {
+            translateLabels();
+        }
 
     }
 
