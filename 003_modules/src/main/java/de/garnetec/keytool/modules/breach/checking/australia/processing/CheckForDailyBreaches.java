@@ -28,8 +28,8 @@ public class CheckForDailyBreaches {
   private static final long SEVEN_HOURS         = 7  * 3600;                // 25200
 
   /**
-   * Each flag keeps a working-window limit from being reported more than once. A break in
-   * checkBreaches resets them; an end of shift does not.
+   * Each flag keeps a working-window limit from being reported more than once. A break or an end
+   * of shift in checkBreaches resets them, and each new 24 hour period resets the 14 hour flag.
    */
   private boolean sixHourFlagged        = false;
   private boolean eightHalfHourFlagged  = false;
@@ -88,9 +88,13 @@ public class CheckForDailyBreaches {
         ActivityItem activity  = (ActivityItem) activities.get(i);
         if (activity.isEndOfShift()) {
           calculateWorkingTime = true;
-          // Together with the loop's own increment this skips one activity, so after an end of
-          // shift the next window starts at the second activity after it.
-          i++;
+          sixHourFlagged        = false;
+          eightHalfHourFlagged  = false;
+          elevenHourFlagged     = false;
+          fourteenHourFlagged   = false;
+          shiftFlagReset        = false;
+          // The loop's own increment moves to the first activity after the end of shift, where the
+          // next window starts.
         } else if (activity.isBreak()) {
           calculateWorkingTime = true;
 
@@ -132,6 +136,7 @@ public class CheckForDailyBreaches {
     // These variables are used to calculate exceptions and breaches
     long workingTime            = 0;
     long duration               = 0;
+    long workStart              = 0;
     int idx12_07                = i;
 
     while (i < activities.size()) {
@@ -140,6 +145,7 @@ public class CheckForDailyBreaches {
       // Only working activities count towards the working time
       if (activity.isWorking()) {
         duration = activity.getDurationUntil(endOf24HourPeriod);
+        workStart = activity.getStartTime();
         workingTime += duration;
       }
 
@@ -151,7 +157,7 @@ public class CheckForDailyBreaches {
           // Example: the last working activity starts at 1000 and lasts 3600, with workingTime
           // 51000 (14h10m). Then rest is 600 and reachedTime is 4000, the moment the total passed
           // 14 hours.
-          long reachedTime = activity.getStartTime() + duration - rest;
+          long reachedTime = workStart + duration - rest;
 
           String code         = "A27";
           String description  = translation.getString("BREACH_A27");
@@ -170,6 +176,7 @@ public class CheckForDailyBreaches {
         // Reset Origin and end of 24 hour period
         idx12_07       = i + 1;
         workingTime     = 0;
+        fourteenHourFlagged = false;
 
         // If nothing follows the end of shift, there is no further period to check.
         if (i + 1 < activities.size()) {
