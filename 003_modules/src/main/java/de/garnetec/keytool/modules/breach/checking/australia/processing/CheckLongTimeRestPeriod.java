@@ -55,7 +55,7 @@ public class CheckLongTimeRestPeriod extends AbstractCheckLongTimePeriod{
     // The 84 hour limit is reported only once
     boolean check84HoursCheck = false;
 
-    while (i < activities.size() && startOf24HourPeriod < endDateOf14DayCheckPeriod) {
+    while (i < activities.size() && ((ActivityItem) activities.get(i)).getStartTime() < endDateOf14DayCheckPeriod) {
       ActivityItem activity = (ActivityItem) activities.get(i) ;
 
       if (activity.isWorking()) {
