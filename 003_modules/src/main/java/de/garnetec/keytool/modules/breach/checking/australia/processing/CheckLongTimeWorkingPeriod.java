@@ -76,6 +76,7 @@ public class CheckLongTimeWorkingPeriod extends AbstractCheckLongTimePeriod {
             // An activity that reaches the window end closes the day, and the day's accumulated
             // working time is added to the 14-day total.
             if (activityItem.getUtcEndTime() >= endOf24HourPeriod) {
+                duration = activityItem.isWorking() ? activityItem.getWorkingTimeUntil(endOf24HourPeriod) : 0;
                 workingHours += workingDayHours;
 
                 if (workingHours > 518400L && reachedTime14Days == 0) {
