@@ -201,6 +201,7 @@ public class DlgToleranceProfiles extends StandardDialog implements ActionListen
 				// default.
 				if (profileTable.getRowCount() <= 1) return;
 				int oldRow = profileTable.getSelectedRow();
+				if (oldRow < 0) return;
 				int row = oldRow;
 				boolean isActiv = ((JRadioButton)profileTable.getValueAt(row, 0)).isSelected();
 				// Column 3 is the hidden name column that all lookups by name use.
@@ -314,6 +315,7 @@ public class DlgToleranceProfiles extends StandardDialog implements ActionListen
 		if (defaultProfile == null) {
 			defaultProfile = (Profile)this.profiles.get(0);
 			defaultProfile.properties.setProperty("isDefault", "TRUE");
+			defaultProfile.activeButton.setSelected(true);
 		}
 		Collections.sort(this.profiles, new Comparator(){
 			public int compare(Object profile1, Object profile2) {
@@ -516,10 +518,10 @@ public class DlgToleranceProfiles extends StandardDialog implements ActionListen
 				if (!(arg0.getNewValue() instanceof String)) return ValidationResult.OK;
 				String value = (String)arg0.getNewValue();
 				int i, found;
-				for (found=0,i=0; i < profiles.size() && found > 1; i++) {
+				for (found=0,i=0; i < profiles.size(); i++) {
 					found += (((Profile)profiles.get(i)).name.equals(value)) ? 1: 0;
 				}	
-				if (found > 1) return new ValidationResult(1, false, 1);
+				if (found > 1 || (found == 1 && !value.equals(arg0.getOldValue()))) return new ValidationResult(1, false, 1);
 				int row = profileTable.getSelectedRow();
 				// Records the rename under the name held in hidden column 3, then recomputes
 				// confirmed.
