@@ -1108,7 +1108,7 @@ public class TisCompact extends AbstractDefaultNavigationModule implements Modul
 					final ProcessActivityTableValues processActivityTableValues = new ProcessActivityTableValues(0L,
 							0, System.currentTimeMillis(), downloadCard.getOverview().getMinDownloadablePeriod(),
 							downloadCard.getOverview().getMaxDownloadablePeriod(),
-							downloadCard.convertCardOwnerName((String) data), downloadCard, this.globalTranslation,
+							downloadCard.convertCardOwnerName(cardOwner), downloadCard, this.globalTranslation,
 							Annex1bValueTranslation.getInstance(), false);
 
 					processActivityTableValues.process();
@@ -2035,8 +2035,8 @@ public class TisCompact extends AbstractDefaultNavigationModule implements Modul
 		return nodeDate;
 	}
 
-	private TreeNodeRetrieverInterface createControlCardRetriever(final EquipmentDownload equipmentDownload,
-			final String fileName, final boolean archived) {
+	private TreeNodeRetrieverInterface createControlCardRetriever(final DownloadDataIf downloadData,
+			final EquipmentDownload equipmentDownload, final String fileName, final boolean archived) {
 		LOGGER.entering(CLASS_NAME, "getTreeNodeRetrieverCard", fileName);
 		TreeNodeRetrieverInterface tnc = null;
 		Object controlCard;
@@ -2048,9 +2048,7 @@ public class TisCompact extends AbstractDefaultNavigationModule implements Modul
 			controlCard = new DriverCardData(fileName);
 		}
 
-		// Uses the download data set by the most recent setDownloadData call, not the data passed
-		// to createTreeNode.
-		tnc = new ControlCard((CardDataInterface) controlCard, fileName, this.downloadData, equipmentDownload,
+		tnc = new ControlCard((CardDataInterface) controlCard, fileName, downloadData, equipmentDownload,
 				archived, this.statusLogger, this, this.translation);
 
 		LOGGER.exiting(CLASS_NAME, "getTreeNodeRetrieverCard");
@@ -2151,8 +2149,8 @@ public class TisCompact extends AbstractDefaultNavigationModule implements Modul
 							cardOwnerName);
 					if (activitiesNode != null) {
 						treeNode = activitiesNode;
+						activity = this.findActivityNodeWithGrouping(activitiesNode, selectedDate);
 					}
-					activity = this.findActivityNodeWithGrouping(activitiesNode, selectedDate);
 				} else {
 					activity = this.findActivityNodeWithoutGrouping(activitiesNode, selectedDate);
 					if (activity != null) {
@@ -2506,7 +2504,7 @@ public class TisCompact extends AbstractDefaultNavigationModule implements Modul
 			case 2:
 			case 3:
 			case 4:
-				treeNodeRetrieverInterface = this.createControlCardRetriever(equipmentDownload, absFilename, archived);
+				treeNodeRetrieverInterface = this.createControlCardRetriever(downloadData, equipmentDownload, absFilename, archived);
 				break;
 			case 10:
 				downloadCard = new FileDownload(absFilename);
