@@ -65,7 +65,7 @@ public class JPanelDetails extends AbstractTablePanel {
 					GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
 		}
 		groups.put(titleKey, group);
-		details.add(group, new GridBagConstraints(0, groups.size(), 1, 1, 1, 0, GridBagConstraints.NORTHWEST,
+		details.add(group, new GridBagConstraints(0, details.getComponentCount(), 1, 1, 1, 0, GridBagConstraints.NORTHWEST,
 				GridBagConstraints.HORIZONTAL, new Insets(2, 2, 2, 2), 0, 0));
 	}
 
