@@ -340,8 +340,8 @@ public class AbstractTablePanel extends JPanel
 				// to 0. Any nonzero size only marks the column as visible; the number itself is
 				// never used as a width.
 				if (colSizes[i] == 0) {
-					column.setMaxWidth(0);
 					column.setMinWidth(0);
+					column.setMaxWidth(0);
 					column.setPreferredWidth(0);
 					column.setWidth(0);
 				} else

@@ -403,8 +403,8 @@ public class DlgToleranceProfiles extends StandardDialog implements ActionListen
 		profileTable.getColumnModel().getColumn(2).setPreferredWidth(50);
 		
 		// Hide the name column.
-		profileTable.getColumnModel().getColumn(3).setMaxWidth(0);
 		profileTable.getColumnModel().getColumn(3).setMinWidth(0);
+		profileTable.getColumnModel().getColumn(3).setMaxWidth(0);
 		profileTable.getColumnModel().getColumn(3).setPreferredWidth(0);
 		profileTable.getColumnModel().getColumn(3).setWidth(0);
 

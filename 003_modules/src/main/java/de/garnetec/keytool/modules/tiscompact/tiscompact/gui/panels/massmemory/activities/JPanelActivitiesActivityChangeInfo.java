@@ -281,7 +281,7 @@ public class JPanelActivitiesActivityChangeInfo extends AbstractTablePanel {
 		// wraps it.
 		if(sort) {
 			SortedTableModel stm = new SortedTableModel(tv);
-			stm.sortRows(sortingColumn, true);
+			stm.sortRows(sortingColumn, ascending);
 			if(tableNo == 0) {
 				jTable1 = new JTable(stm);
 				this.currentTable = jTable1;
@@ -338,10 +338,10 @@ public class JPanelActivitiesActivityChangeInfo extends AbstractTablePanel {
 			for(int i = 0; i < colSizes.length; i++) {
 				if(colSizes[i] == 0) {
 					TableColumn column = this.currentTable.getColumnModel().getColumn(i);
-					// The maximum is lowered before the other widths so the column cannot be
-					// stretched back by auto-resize.
-					column.setMaxWidth(0);
+					// The minimum is lowered first so the maximum can then drop to zero and the
+					// column cannot be stretched back by auto-resize.
 					column.setMinWidth(0);
+					column.setMaxWidth(0);
 					column.setPreferredWidth(0);
 					column.setWidth(0); 				
 				}
