@@ -386,7 +386,9 @@ public class Massmemory extends AbstractDownload
     	  }
       }
 
-      return( retVal);
+      KeyExplorerTreeNode[] used = new KeyExplorerTreeNode[i];
+      System.arraycopy(retVal, 0, used, 0, i);
+      return( used);
    }
 
    /**
