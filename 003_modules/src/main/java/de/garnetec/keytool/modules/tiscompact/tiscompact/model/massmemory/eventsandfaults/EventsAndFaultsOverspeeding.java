@@ -136,7 +136,7 @@ public class EventsAndFaultsOverspeeding extends BaseDataProvider implements
 	protected void showSelectedRecord() {
 		// column 0 holds the 1-based record number
 		Object obj = overspeedingPanel.getRowSelectedItem(0);
-		if (obj instanceof String) {
+		if ((obj instanceof String) && !((String) obj).isEmpty()) {
 			int eventId = Integer.parseInt((String) obj) - 1;
 			// Only an index inside the current record array is shown. Otherwise the detail fields
 			// keep their previous contents.
@@ -190,7 +190,7 @@ public class EventsAndFaultsOverspeeding extends BaseDataProvider implements
 	
 	private String getDateRangeText(int dateRange) {
 		// The scan runs from the last record down to index 0.
-		int noOfDatasets = overspeedingRecords.length - 1;
+		int noOfDatasets = (overspeedingRecords == null) ? -1 : overspeedingRecords.length - 1;
 		long compDateVal = 0;
 		long actDateVal = 0;
 		if(dateRange == 0) {
@@ -212,6 +212,8 @@ public class EventsAndFaultsOverspeeding extends BaseDataProvider implements
 			}
 		}
 		
+		if ((compDateVal == Long.MAX_VALUE) || (compDateVal == Long.MIN_VALUE))
+			return "";
 		DateFormat df = SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, translation.getActLocale());
 		// compDateVal is a long, so multiplying by 1000 turns seconds into milliseconds in long
 		// arithmetic.
