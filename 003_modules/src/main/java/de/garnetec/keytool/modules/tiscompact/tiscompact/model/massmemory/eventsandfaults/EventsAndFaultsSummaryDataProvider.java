@@ -320,19 +320,19 @@ public class EventsAndFaultsSummaryDataProvider extends BaseDataProvider {
 	        if(isValidCardIdentification(
 					vuFaultRecord.getFullCardIdentificationDriverSlotBegin()))
 		        values[0][8] = codeTable.getNationAlphaShort(vuFaultRecord.getCardIssuingMemberstateDriverSlotBegin()) + " / " +
-					vuFaultRecord.getFullCardIdentificationDriverSlotBegin();
+					cardNumberFormatter.convertCardNumber(Common.getCardNumber(vuFaultRecord.getFullCardIdentificationDriverSlotBegin()));
 	    if(isValidCardIdentification(
 				vuFaultRecord.getFullCardIdentificationDriverSlotEnd()))
 	        values[0][9] = codeTable.getNationAlphaShort(vuFaultRecord.getCardIssuingMemberstateDriverSlotEnd()) + " / " +
-				vuFaultRecord.getFullCardIdentificationDriverSlotEnd();
+				cardNumberFormatter.convertCardNumber(Common.getCardNumber(vuFaultRecord.getFullCardIdentificationDriverSlotEnd()));
 		if(isValidCardIdentification(
 				vuFaultRecord.getFullCardIdentificationCodriverSlotBegin()))
 	        values[0][10] = codeTable.getNationAlphaShort(vuFaultRecord.getCardIssuingMemberstateCodriverSlotBegin()) + " / " +
-				vuFaultRecord.getFullCardIdentificationCodriverSlotBegin();
+				cardNumberFormatter.convertCardNumber(Common.getCardNumber(vuFaultRecord.getFullCardIdentificationCodriverSlotBegin()));
 		if(isValidCardIdentification(
 				vuFaultRecord.getFullCardIdentificationCodriverSlotEnd()))
 	        values[0][11] = codeTable.getNationAlphaShort(vuFaultRecord.getCardIssuingMemberstateCodriverSlotEnd()) + " / " +
-				vuFaultRecord.getFullCardIdentificationCodriverSlotEnd();
+				cardNumberFormatter.convertCardNumber(Common.getCardNumber(vuFaultRecord.getFullCardIdentificationCodriverSlotEnd()));
 	        values[0][12] = codeTable.getEventFaultPurpose(vuFaultRecord.getEventFaultRecordPurpose());
 	        values[0][13] = formatTime(vuFaultRecord.getEventFaultBeginTime() * 1000L);
 	        values[0][14] = formatTime(vuFaultRecord.getEventFaultEndTime() * 1000L);
