@@ -7,6 +7,9 @@ import de.garnetec.keytool.gui.interfaces.TranslationInterface;
 import de.garnetec.keytool.modules.tiscompact.tiscompact.gui.panels.massmemory.eventsandfaults.JPanelEventsAndFaultsTimeAdjustment;
 import de.garnetec.keytool.modules.tiscompact.tiscompact.model.massmemory.common.BaseDataProvider;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -26,9 +29,11 @@ public class EventsAndFaultsTimeAdjustmentDataProvider extends BaseDataProvider 
 
 	public TableValues[] createTableValues(boolean print, boolean setDataValues) {
 		String[] headers = { " ", translation.getElementText("NEW_TIME_VALUE") };
-		Object[][] values = new Object[records.length][];
+		List<Object[]> rows = new ArrayList<Object[]>();
 		for (int i = 0; i < records.length; i++)
-			values[i] = new Object[] { Integer.toString(i + 1), formatTime(records[i].getNewTimeValue() * 1000L) };
+			if (records[i].getNewTimeValue() != 0)
+				rows.add(new Object[] { Integer.toString(i + 1), formatTime(records[i].getNewTimeValue() * 1000L) });
+		Object[][] values = rows.toArray(new Object[0][]);
 		int[] sizes = { 0, -1 };
 		TableValues[] tvs = { new TableValues(values, headers, null, sizes, 0) };
 		if (setDataValues) {
