@@ -26,16 +26,22 @@ public class OverviewCompanyLocksDataProvider extends BaseDataProvider implement
 	public TableValues[] createTableValues(boolean print, boolean setDataValues) {
 		String[] headers = { " ", translation.getElementText("LOCK_IN_TIME"), translation.getElementText("COMPANY_NAME"),
 				translation.getElementText("CARD_NUMBER") };
-		Object[][] values = new Object[locks.length][];
-		for (int i = 0; i < locks.length; i++)
-			values[i] = new Object[] { Integer.toString(i + 1), formatTime(locks[i].getLockInTime() * 1000L),
-					locks[i].getCompanyName(), locks[i].getCompanyCardNumber() };
+		int used = 0;
+		for (CompanyLock lock : locks)
+			if (lock.getLockInTime() != 0)
+				used++;
+		Object[][] values = new Object[used][];
+		for (int i = 0, row = 0; i < locks.length; i++)
+			if (locks[i].getLockInTime() != 0)
+				values[row++] = new Object[] { Integer.toString(i + 1), formatTime(locks[i].getLockInTime() * 1000L),
+						locks[i].getCompanyName(), locks[i].getCompanyCardNumber() };
 		int[] sizes = { 0, -1, -1, -1 };
 		TableValues[] tvs = { new TableValues(values, headers, null, sizes, 0) };
 		if (setDataValues) {
 			panel.setTableValues(tvs[0], 0, true, null, sizes);
 			panel.addListSelectionListener(this);
-			panel.selectRow(0);
+			if (values.length > 0)
+				panel.selectRow(0);
 		}
 		return tvs;
 	}
