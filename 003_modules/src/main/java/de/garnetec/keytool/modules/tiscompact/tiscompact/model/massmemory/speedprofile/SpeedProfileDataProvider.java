@@ -295,6 +295,9 @@ public class SpeedProfileDataProvider extends BaseDataProvider implements ListSe
             i -= 1;
         }
 
+        if (compDateVal == Long.MAX_VALUE || compDateVal == Long.MIN_VALUE){
+            return "";
+        }
         DateFormat df = SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, translation.getActLocale());
         // Converts seconds to milliseconds for formatting.
         return df.format(new Date(compDateVal * 1000));
