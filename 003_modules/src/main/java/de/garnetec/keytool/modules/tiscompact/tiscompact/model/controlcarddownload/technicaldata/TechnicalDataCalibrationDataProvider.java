@@ -272,8 +272,10 @@ public class TechnicalDataCalibrationDataProvider extends BaseDataProvider imple
 	 * @return dateRange = 0 Minimum dateRange =  1 Maximum
 	 */
 	private String formatDateRange(int dateRange) {
-        // Scans from the last record to the first. An empty array keeps the start value, so the
-        // minimum formats Long.MAX_VALUE and the maximum Long.MIN_VALUE.
+        // Scans from the last record to the first. Missing or empty records give no date.
+        if (this.calibrationRecords == null || this.calibrationRecords.length == 0) {
+        	return "";
+        }
         int noOfDatasets = this.calibrationRecords.length - 1;
         long compDateVal = 0;
         long actDateVal = 0;

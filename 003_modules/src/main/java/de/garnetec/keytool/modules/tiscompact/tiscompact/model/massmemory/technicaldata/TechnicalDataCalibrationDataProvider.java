@@ -213,9 +213,8 @@ public class TechnicalDataCalibrationDataProvider extends BaseDataProvider imple
     
     private void onRowSelected(){
         Object obj = panel.getRowSelectedItem(0);
-        // Column 0 must hold a number string. A blank placeholder row makes parseInt throw
-        // NumberFormatException.
-        if (obj instanceof String){
+        // Column 0 must hold a number string. Blank placeholder rows are skipped.
+        if (obj instanceof String && records != null && ((String)obj).length() > 0){
             int calibrationId = Integer.parseInt((String)obj);
             calibrationId -= 1;
             if (calibrationId < records.length){
@@ -283,6 +282,9 @@ public class TechnicalDataCalibrationDataProvider extends BaseDataProvider imple
      * value gives the latest, skipping 0xFFFFFFFF.
      */
     private String formatDateRange(int dateRange){
+        if (records == null || records.length == 0){
+            return "";
+        }
         int i = records.length - 1;
         long compDateVal = 0;
         long actDateVal = 0;
