@@ -98,6 +98,7 @@ public class KeyConfigurationCtrl implements ActionListener, TreeWillExpandListe
             cmd.equals("DETAILEDSPEED") ||
             cmd.equals("TECHNICALDATA") ||
             cmd.equals("DRIVERCARD") ||
+            cmd.equals("MASSMEMORY_DOWNLOAD_GROUPING") ||
             cmd.equals("VDO_DOWNLOAD")) {
             updateGroupingEnablement();
         }
