@@ -1807,6 +1807,7 @@ public class KeyConfigurationPanel extends JPanel {
   }
 
   public void setTranslation(Translation translation) {
+    this.translation = translation;
     this.applyTranslations();
   }
 
