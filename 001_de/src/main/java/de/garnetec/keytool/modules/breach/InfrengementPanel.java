@@ -159,10 +159,10 @@ public class InfrengementPanel extends AbstractTablePanel implements ListSelecti
         // colSize sizes the header, renderer and column-size arrays together, so a new column
         // needs all three filled.
         int colSize = 3;
-        Object[][] values = (Object[][])null;
+        Object[][] values = null;
         String[] colHeaders = new String[colSize];
         colHeaders[0] = this.translation.getString("BREACH_START_OF_SHIFT");
-        // The same byte_() choice picks the query in this header, in the counts below and in
+        // The same isBreachFound() choice picks the query in this header, in the counts below and in
         // valueChanged, so column 1 always describes the data shown for it.
         if (this.breachChecking.isBreachFound()) {
             colHeaders[1] = this.translation.getString("BREACH_DAYTIME_DRIVING");
