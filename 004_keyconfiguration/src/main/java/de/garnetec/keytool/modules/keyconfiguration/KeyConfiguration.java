@@ -208,7 +208,7 @@ public class KeyConfiguration extends AbstractDefaultNavigationModule implements
 		Hashtable types = downloadData.getEqtType(false);
 		for (Enumeration keys = downloadData.getVinVrnKeys(false); keys.hasMoreElements();) {
 			Object key = keys.nextElement();
-			if (Integer.valueOf(6).equals(types.get(key))) {
+			if (Integer.valueOf(EquipmentDownload.ID_DOWNLOAD_MASSMEMORY).equals(types.get(key))) {
 				addVehicleNode(keyNode, (String) vins.get(key), (String) vrns.get(key));
 			}
 		}
@@ -238,7 +238,7 @@ public class KeyConfiguration extends AbstractDefaultNavigationModule implements
 		}
 		for (int i = 0; i < fileNames.length; i++) {
 			EquipmentDownload download = downloadData.getEquipmentDownload(fileNames[i]);
-			if (download != null && download.getEquipmentType() == 6) {
+			if (download != null && download.getEquipmentType() == EquipmentDownload.ID_DOWNLOAD_MASSMEMORY) {
 				addVehicleNode(getDriveNode(downloadData), download.getVin(), download.getVrn());
 			}
 		}
@@ -270,7 +270,7 @@ public class KeyConfiguration extends AbstractDefaultNavigationModule implements
 	}
 
 	private DefaultMutableTreeNode addVehicleNode(DefaultMutableTreeNode keyNode, String vin, String vrn) {
-		Equipment vehicle = new Equipment(vin, vrn, 6);
+		Equipment vehicle = new Equipment(vin, vrn, EquipmentDownload.ID_DOWNLOAD_MASSMEMORY);
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode) getNodeByName(vehicle.toString(), keyNode);
 		if (node == null) {
 			node = createTreeNode(vehicle, icons.getVehicle(2, false), false);
@@ -532,8 +532,8 @@ public class KeyConfiguration extends AbstractDefaultNavigationModule implements
 		} while (true);
 		DownloadDataIf downloadData = getDownloadData(path);
 		DefaultMutableTreeNode keyNode = (DefaultMutableTreeNode) path.getPathComponent(1);
-		if (getNodeByName(new Equipment(vin, vrn, 6).toString(), keyNode) != null
-				|| downloadData.isEquipmentDownloadExisting(vin, vrn, 6)) {
+		if (getNodeByName(new Equipment(vin, vrn, EquipmentDownload.ID_DOWNLOAD_MASSMEMORY).toString(), keyNode) != null
+				|| downloadData.isEquipmentDownloadExisting(vin, vrn, EquipmentDownload.ID_DOWNLOAD_MASSMEMORY)) {
 			if (JideOptionPane.showConfirmDialog(panel, translation.getString("KEYCONFIG_MSG_VEHICLE_ALREADY_EXITING"),
 					translation.getString("KEYCONFIG_MSG_VEHICLE_ALREADY_EXITING_TITLE"), JideOptionPane.YES_NO_OPTION,
 					JideOptionPane.INFORMATION_MESSAGE) != JideOptionPane.YES_OPTION) {
@@ -551,7 +551,7 @@ public class KeyConfiguration extends AbstractDefaultNavigationModule implements
 		TreePath path = tree.getSelectionPath();
 		if (isShown(path) && path.getPathCount() > 2) {
 			Equipment vehicle = getVehicle(path);
-			deleteEquipmentDownload(getDownloadData(path), vehicle.getVin(), vehicle.getVrn(), 6);
+			deleteEquipmentDownload(getDownloadData(path), vehicle.getVin(), vehicle.getVrn(), EquipmentDownload.ID_DOWNLOAD_MASSMEMORY);
 		}
 	}
 
