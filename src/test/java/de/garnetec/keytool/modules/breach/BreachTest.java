@@ -58,6 +58,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import org.junit.AfterClass;
@@ -582,5 +583,58 @@ public class BreachTest {
 			}
 		});
 		assertNotNull(device("Dora"));
+	}
+
+	@Test
+	public void h_anArchiveInspectionOpenedWhileTheKeyIsSelectedListsTheArchivesDevice() throws Exception {
+		select(keyNode());
+		TreeNode root = breach.getRootNode();
+		DefaultMutableTreeNode archive = (DefaultMutableTreeNode) root.getChildAt(root.getIndex(keyNode()) == 0 ? 1 : 0);
+		// day, inspection time
+		final DefaultMutableTreeNode inspection = (DefaultMutableTreeNode) archive.getFirstChild().getChildAt(0);
+		onEdt(new Runnable() {
+			public void run() {
+				breach.getTree().expandPath(new TreePath(inspection.getPath()));
+			}
+		});
+		assertEquals("the archive's devices", 1, inspection.getChildCount());
+		InspectedObject clean = inspected((DefaultMutableTreeNode) inspection.getChildAt(0));
+		assertEquals("HH-KT 43", clean.getVrn());
+		assertTrue(new File(breach.getDownloadData(archive).getDownloadFolder(), clean.getFileName()).exists());
+	}
+
+	@Test
+	public void i_aFileKeptOnTheKeyKeepsItsInspection() throws Exception {
+		String kept = inspected(device("Dora")).getFileName();
+		// archived before, and now archived again without overwriting the archived copy
+		File download = new File(volumes, "DOWNLOADKEY_1/Download");
+		Files.copy(new File(download, kept).toPath(), new File(key().getArchiveFolder(), kept).toPath());
+		settle();
+		select(device("Dora"));
+		run(new Runnable() {
+			public void run() {
+				((JButton) breach.getAdditionalFunctionButtons()[Breach.MOVE_BUTTON_INDEX]).doClick();
+			}
+		}, option(JOptionPane.YES_OPTION), new Answer() {
+			public void answer(JDialog dialog) {
+				click(dialog, T.getString("KEYTOOL_COMMON_NO"));
+			}
+		});
+		assertTrue(new File(download, kept).exists());
+		String xml = read("DOWNLOADKEY_1", "inspected_2.xml");
+		assertTrue(xml, xml.contains(kept));
+	}
+
+	@Test
+	public void j_theToleranceProfilesNeedAKey() throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				breach.deselectModule();
+				breach.openTolDialog();
+			}
+		});
+		for (Window window : Window.getWindows()) {
+			assertFalse(window instanceof DlgToleranceProfiles && window.isShowing());
+		}
 	}
 }
