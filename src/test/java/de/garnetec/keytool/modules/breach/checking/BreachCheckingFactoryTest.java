@@ -150,10 +150,41 @@ public class BreachCheckingFactoryTest {
 		assertFalse(checking.hasErrors());
 	}
 
+	/** Monday to Saturday of 8 h driving each, then a Sunday of 10 h driving with no daily rest after it. */
+	@Test
+	public void weeklyDrivingTimeIncludesTheOpenLastDay() throws Exception {
+		CardDownloadBuilder card = card();
+		for (int d = 0; d < 6; d++)
+			card.day(MONDAY + d * DAY, 700, normalDay(1000));
+		card.day(MONDAY + 6 * DAY, 800, change(BREAK, 0), change(DRIVING, 360), change(BREAK, 630),
+				change(DRIVING, 675), change(BREAK, 945), change(DRIVING, 990), change(BREAK, 1050));
+		assertEquals("[B7]", dailyCodes(checkCard(card, InspectionConfig.defaultProperties())).toString());
+	}
+
+	@Test
+	public void weekStartsOnMondayInASundayFirstLocale() throws Exception {
+		// 10 h on Sunday, then Monday to Saturday of 8 h: 58 h, but in two weeks
+		CardDownloadBuilder card = card().day(MONDAY - DAY, 800, change(BREAK, 0), change(DRIVING, 360),
+				change(BREAK, 630), change(DRIVING, 675), change(BREAK, 945), change(DRIVING, 990), change(BREAK, 1050));
+		for (int d = 0; d < 6; d++)
+			card.day(MONDAY + d * DAY, 700, normalDay(1000));
+		Locale locale = Locale.getDefault();
+		try {
+			Locale.setDefault(Locale.US);
+			assertEquals("[]", dailyCodes(checkCard(card, InspectionConfig.defaultProperties())).toString());
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
 	private BreachCheckingIf checkVu(VuDownloadBuilder vu) throws Exception {
+		return checkVu(vu, InspectionConfig.defaultProperties());
+	}
+
+	private BreachCheckingIf checkVu(VuDownloadBuilder vu, Properties profile) throws Exception {
 		File file = new File(folder.getRoot(), "M_20240304_1200_B-XY123_WDB00000000000001.DDD");
 		vu.write(file.toPath());
-		return check(file, InspectionConfig.defaultProperties());
+		return check(file, profile);
 	}
 
 	/** A vehicle unit with a driver driving from 10:00 to 11:00 on Monday, at 80 km/h for a minute at 10:30. */
@@ -185,5 +216,37 @@ public class BreachCheckingFactoryTest {
 	public void cleanVehicleUnitShowsNoBreach() throws Exception {
 		BreachCheckingIf checking = checkVu(vu());
 		assertTrue(checking.listBreachesAll().isEmpty());
+	}
+
+	@Test
+	public void drivingThatEndsBeforeTheVehicleStops() throws Exception {
+		// the driving ends at 11:00, the vehicle moves until 11:01:29: 31 s of driving in the 2 minutes before
+		int[] speeds = new int[60];
+		Arrays.fill(speeds, 80);
+		Collection events = checkVu(vu().speed(MONDAY + 11 * 3600 + 30, speeds)).listBreachesInRange(0, OPEN);
+		assertEquals(1, events.size());
+		BreachItem item = (BreachItem) events.iterator().next();
+		assertEquals("BR9", item.getCode());
+		assertEquals(MONDAY + 10 * 3600 + 59 * 60 + 29, item.getUtcBreachTime());
+	}
+
+	@Test
+	public void eventsAndFaultsAgainstTheirOwnLimits() throws Exception {
+		CardDownloadBuilder card = card().event(9, MONDAY + 3600, MONDAY + 7200, "B-XY123")
+				.fault(0x35, MONDAY + 3600, MONDAY + 7200, "B-XY123");
+		for (int d = 0; d < 2; d++)
+			card.day(MONDAY + d * DAY, 700, normalDay(1000));
+		Properties profile = InspectionConfig.defaultProperties();
+		profile.setProperty(InspectionConfig.MOTION_DATA_ERROR_KEY, "1");
+		profile.setProperty(InspectionConfig.DATA_INTEGRITY_ERROR_KEY, "0");
+		// one motion data error is allowed, no sensor fault
+		Collection events = checkCard(card, profile).listBreachesInRange(0, OPEN);
+		assertEquals(1, events.size());
+		assertEquals("BR4", ((BreachItem) events.iterator().next()).getCode());
+		// the same on a vehicle unit
+		events = checkVu(vu().event(9, 1, MONDAY + 3600, MONDAY + 7200, "DF00000123456000", 0)
+				.fault(0x35, 1, MONDAY + 3600, MONDAY + 7200, "DF00000123456000"), profile).listBreachesInRange(0, OPEN);
+		assertEquals(1, events.size());
+		assertEquals("BR4", ((BreachItem) events.iterator().next()).getCode());
 	}
 }
