@@ -228,6 +228,13 @@ public class TisCompactTest {
 		assertEquals(DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.UK).format(new Date((DAY + 30 * 86400) * 1000L)), fields.get(2));
 	}
 
+	@Test
+	public void aWorkshopCardWithoutCalibrationsShowsNoCalibrationPeriod() {
+		select(select(fileNode("ws.DDD")), text("TECHNICAL_DATA"), text("CALIBRATION"));
+		assertEquals(text("TITLE_CALIBRATION_RECORDS"), viewer.dataProvider.getMainHeadline());
+		assertEquals(" - ", viewer.dataProvider.getSubHeadlines()[0]);
+	}
+
 	/** The texts of the text fields below c, in their order. */
 	private static List<String> fields(Container c) {
 		List<String> texts = new ArrayList<String>();
@@ -293,6 +300,35 @@ public class TisCompactTest {
 		assertEquals(text("ACTIVITY"), selected.getLastPathComponent().toString());
 		assertEquals(day(DAY, 7), selected.getParentPath().getLastPathComponent().toString());
 		assertTrue(selected.toString(), selected.getPathCount() > 5 && selected.getPathComponent(4) == fileNode("vu.DDD"));
+	}
+
+	@Test
+	public void aCardOwnerWhoseRenewedCardBearsANewNameLeavesTheDownloadSelectedWhenGrouped() throws Exception {
+		EquipmentDownload renewed = key.addEquipmentDownload("WDB98765432109876", "B-ZZ 9", 6);
+		renewed.addDownload("vu2.DDD", DAY, DAY + 2 * 86400, DAY + 2 * 86400, "NAM_OVERVIEW", 6);
+		new VuDownloadBuilder().overview("WDB98765432109876", 13, "B-ZZ 9", DAY + 2 * 86400, DAY, DAY + 2 * 86400)
+				.day(DAY).cardIW("Smith", "Anna", 1, "DF00000012345600", DAY + 3000, DAY + 40000)
+				.activity(0, 0, false, false, false).activity(60, 3, false, false, true)
+				.day(DAY + 86400).cardIW("Jones", "Anna", 1, "DF00000012345601", DAY + 89400, DAY + 126400)
+				.activity(0, 0, false, false, false).activity(60, 3, false, false, true)
+				.write(new File(key.getDownloadFolder(), "vu2.DDD").toPath());
+		viewer.deselectModule();
+		viewer.newDriveAvailable(key);
+		select(fileNode("vu2.DDD"));
+		viewer.cardNumberingCheckBox.doClick();
+		assertEquals("Jones Anna (DF000000123456)", select(fileNode("vu2.DDD"), text("ACTIVITIES")).getChildAt(0).toString());
+
+		Properties p = new Properties();
+		p.put("command", "cardOwnerSelected");
+		p.put("filename", "vu2.DDD");
+		p.put(DownloadDataIf.class, key);
+		p.put(EquipmentDownload.class, renewed);
+		p.put("selected_cardownername", "Smith Anna (DF00000012345600)");
+		p.put("selected_cardnumber", "DF00000012345600");
+		p.put("selected_date", Long.valueOf(DAY + 3600));
+		viewer.keyToolEventOccured(new KeyToolEvent(viewer.getModuleName(), p));
+		TreePath selected = viewer.getTree().getSelectionPath();
+		assertEquals(fileNode("vu2.DDD"), selected.getLastPathComponent());
 	}
 
 	@Test
