@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static testsupport.Support.*;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -23,6 +25,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.TreeModelListener;
@@ -414,6 +417,29 @@ public class KeyToolContainerModelTest {
 				archives.add(((DownloadDataIf) drive).getArchiveFolder());
 		}
 		assertEquals(Arrays.asList(new File(root, "arcB").getPath() + File.separator), archives);
+	}
+
+	@Test
+	public void m_enterInTheOptionsDialogStoresTheChanges() throws Exception {
+		final JPanelConfig viewerPane = new JPanelConfig(Translation.getInstance());
+		onEdt(new Runnable() {
+			public void run() {
+				OptionDialog dialog = new OptionDialog(frame, "Options", "Options",
+						IconHandling.getInstance().getConfiguration(3, false), Translation.getInstance(), new ArrayList());
+				dialog.setOptionDialogModel(new OptionDialogModel(dialog, key(), manageDownloadkey.getAllDownloadDrives(),
+						new ArrayList(Arrays.asList(viewerPane)), DIRECT));
+				dialog.setProperties(key().getProperties());
+				viewerPane.setProperties(key().getProperties());
+				dialog.pack();
+				find(viewerPane, JTextField.class).get(6).setText("45");
+				dialog.getRootPane().getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0))
+						.actionPerformed(new ActionEvent(dialog, ActionEvent.ACTION_PERFORMED, "Enter"));
+				assertEquals(OptionDialog.RESULT_AFFIRMED, dialog.getDialogResult());
+			}
+		});
+		Properties stored = new Properties();
+		stored.load(new java.io.StringReader(read(new File(app, "Config/KeyToolsProp.prop"))));
+		assertEquals("45", stored.getProperty("tiscompact.reminder.card"));
 	}
 
 	/** The labels of every tree node below the component, the trees expanded. */

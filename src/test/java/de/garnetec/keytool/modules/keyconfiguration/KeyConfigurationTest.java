@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
@@ -276,5 +277,33 @@ public class KeyConfigurationTest {
 		assertTrue(key.isKeyProtected());
 		run(command("SET_PW_PROTECTION"), passwords("new"), option(JOptionPane.OK_OPTION));
 		assertFalse(key.isKeyProtected());
+	}
+
+	@Test(timeout = 120000)
+	public void g_massMemoryGroupingChecksTheOverviewAgain() throws Exception {
+		final KeyConfigurationPanel panel = module.panel;
+		select(keyNode());
+		onEdt(new Runnable() {
+			public void run() {
+				panel.setDownloadType(KeyConfigurationPanel.DOWNLOAD_TYPE_SELECTIVE);
+				panel.setCardDownloadSelected(true);
+				panel.setVdoGroupingAndOverviewSelected(false);
+				panel.setMassMemoryGroupingSelected(false);
+				for (JCheckBox box : find(panel, JCheckBox.class)) {
+					if (KeyConfigurationPanel.ACTION_ACTIVITIES.equals(box.getActionCommand()))
+						module.ctrl.actionPerformed(new ActionEvent(box, 0, box.getActionCommand()));
+				}
+				for (JCheckBox box : find(panel, JCheckBox.class)) {
+					if (KeyConfigurationPanel.ACTION_MASS_MEMORY_DOWNLOAD_GROUPING.equals(box.getActionCommand())) {
+						box.setSelected(true);
+						module.ctrl.actionPerformed(new ActionEvent(box, 0, box.getActionCommand()));
+					}
+				}
+				module.store(false);
+			}
+		});
+		assertTrue(panel.isActivitiesAndOverview());
+		String xml = read("download_2.xml");
+		assertTrue(xml, xml.contains("overview=\"true\""));
 	}
 }
