@@ -8,6 +8,7 @@ import com.jidesoft.swing.JideButton;
 
 import de.garnetec.keytool.gui.IconHandling;
 
+import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -31,7 +32,7 @@ public class JPanelContentGrouping extends JPanel {
 	private int row = 1;
 	private Hashtable collapsiblePanes = new Hashtable();
 
-	public void JPanelContentCrouping() {
+	public JPanelContentGrouping() {
 		setLayout(new GridBagLayout());
 	}
 
@@ -124,7 +125,12 @@ public class JPanelContentGrouping extends JPanel {
 	}
 
 	public void removeCollapsiblePane(String name) {
-		collapsiblePanes.remove(name);
+		Object collapsiblePane = collapsiblePanes.remove(name);
+		if (collapsiblePane != null) {
+			remove((Component) collapsiblePane);
+			revalidate();
+			repaint();
+		}
 	}
 
 	public int getNoOfCollapsiblePanes() {

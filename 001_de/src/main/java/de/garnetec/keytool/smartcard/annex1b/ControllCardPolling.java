@@ -388,6 +388,8 @@ public class ControllCardPolling implements Runnable, DownloadInformer, CardStat
 			try
 			{
 				logger.log(Level.FINEST, "Close reading!");
+				// Set before the abort, so a read still running saves nothing.
+				readingClosed = true;
 				controllCard.abortReading();
 				// Blocks the caller, checking every 500 ms, until no reader reports reading.
 				while (isAnyReading())
@@ -400,7 +402,6 @@ public class ControllCardPolling implements Runnable, DownloadInformer, CardStat
 					{
 					}
 				}
-				readingClosed = true;
 			}
 			catch (Exception ex)
 			{

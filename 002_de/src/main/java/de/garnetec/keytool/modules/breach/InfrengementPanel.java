@@ -188,7 +188,7 @@ public class InfrengementPanel extends AbstractTablePanel implements
 		long startOfLastActivity = deviceMaster.getOverview()
 				.getMinDownloadablePeriod();
 		long endOfLastActivity = deviceMaster.getOverview()
-				.getMinDownloadablePeriod();
+				.getMaxDownloadablePeriod();
 
 
 		String description = translation.getString("INFORMATION_I00");

@@ -481,6 +481,8 @@ public class ControllCardPolling implements Runnable, DownloadInformer, CardStat
 		if ( currentCard != null) {
 			try {
 				logger.log(Level.FINE, "Close reading´!");
+				// Set before the abort, so a read still running saves nothing.
+				this.readAborted = true;
 				currentCard.abortReading();
 				while (isAnyRetryActive()) {
 					try {
@@ -490,9 +492,6 @@ public class ControllCardPolling implements Runnable, DownloadInformer, CardStat
 						// do nothing
 					}
 				}
-				// Set only after all retries have ended. A read that finishes before then still
-				// saves its data.
-				this.readAborted = true;
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();

@@ -293,7 +293,7 @@ public class EquipmentDownload implements Comparable {
 	 */
 	public Enumeration getFileNames(final DownloadDataIf downloadData) {
 		//Property "keytool.common.displaydeletedfiles"
-		return getFileNames(!downloadData.getProperty("keytool.common.displaydeletedfiles","TRUE").toUpperCase().equals("TRUE"), downloadData);
+		return getFileNames(downloadData.getProperty("keytool.common.displaydeletedfiles","TRUE").toUpperCase().equals("TRUE"), downloadData);
 	}
 
 	/**

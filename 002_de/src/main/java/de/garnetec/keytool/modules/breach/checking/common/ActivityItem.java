@@ -1,5 +1,7 @@
 package de.garnetec.keytool.modules.breach.checking.common;
 
+import java.util.ArrayList;
+
 /**
  * One activity interval of a driver: start and end in UTC seconds and the activity type
  * (0 break/rest, 1 availability, 2 work, 3 driving), with the marks the rest analysis sets.
@@ -109,6 +111,24 @@ public class ActivityItem {
 			retVal += Math.max(0, Math.min(end, day + 6 * 3600) - Math.max(startTime, day));
 		}
 		return retVal;
+	}
+
+	/**
+	 * The night rests this rest holds, each as the start of its night (22:00 UTC): a night whose
+	 * 22:00 to 08:00 it covers for 7 hours, or, for a 24-hour rest with no such night, the night
+	 * of its first day.
+	 */
+	public ArrayList getNightRests() {
+		ArrayList nights = new ArrayList();
+		if (!isBreak())
+			return nights;
+		for (long night = startTime - startTime % DAY - 2 * 3600; night < endTime; night += DAY) {
+			if (Math.min(endTime, night + 10 * 3600) - Math.max(startTime, night) >= 7 * 3600)
+				nights.add(Long.valueOf(night));
+		}
+		if (nights.isEmpty() && is24HourRest())
+			nights.add(Long.valueOf(startTime - startTime % DAY + 22 * 3600));
+		return nights;
 	}
 
 	/** Set for activities the regulation does not cover (out of scope). */

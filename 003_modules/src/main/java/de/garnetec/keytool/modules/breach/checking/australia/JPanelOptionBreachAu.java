@@ -77,8 +77,7 @@ ActionListener, OptionPaneIf
     }
 
     /**
-     * The translation must not be null. Construction already calls translateLabels, and toString
-     * and getName rely on it as well.
+     * Without a translation the labels are left untranslated; toString and getName need one.
      */
     public JPanelOptionBreachAu(Translation translation)
     {

@@ -86,15 +86,25 @@ public class CheckLongTimeRestPeriod extends AbstractCheckLongTimePeriod {
           this.exceptions.add(breachItem);
         }
 
-        hasNightRestsOnConsecutiveDays = true;
-        lastNighRest = activityItem.getStartTime();
+        // A night rest on the day after the previous one's night makes them consecutive.
+        ArrayList nights = activityItem.getNightRests();
+        for (int n = 0; n < nights.size(); n++) {
+          long night = ((Long) nights.get(n)).longValue();
+          if (night - lastNighRest == 24*3600) {
+            hasNightRestsOnConsecutiveDays = true;
+          }
+          lastNighRest = night;
+        }
+        nightRests += nights.size();
 
-        String breachCode = "N15";
-        String description = translation.getString("EXCEPTION_N15");
-        description = BreachItem.formatPeriods(description, activityItem.getStartTime(), activityItem.getStartTime(), activityItem.getDuration(), 
-                                                                       activityItem.getStartTime() + activityItem.getDuration(), activityItem.getStartTime(), false);
-        BreachItem breachItem = new BreachItem(activityItem.getStartTime(), breachCode, description);
-        this.exceptions.add(breachItem);
+        if (!nights.isEmpty()) {
+          String breachCode = "N15";
+          String description = translation.getString("EXCEPTION_N15");
+          description = BreachItem.formatPeriods(description, activityItem.getStartTime(), activityItem.getStartTime(), activityItem.getDuration(), 
+                                                                         activityItem.getStartTime() + activityItem.getDuration(), activityItem.getStartTime(), false);
+          BreachItem breachItem = new BreachItem(activityItem.getStartTime(), breachCode, description);
+          this.exceptions.add(breachItem);
+        }
 
       }
 

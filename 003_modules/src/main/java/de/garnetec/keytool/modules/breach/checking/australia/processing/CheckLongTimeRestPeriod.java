@@ -61,8 +61,7 @@ public class CheckLongTimeRestPeriod extends AbstractCheckLongTimePeriod{
       if (activity.isWorking()) {
         workingHours += activity.getDuration();
       } else {
-        // Every non-working activity raises N15. A 24 hour rest also raises N65 and adds its rest
-        // count.
+        // A 24 hour rest raises N65 and adds its rest count. Every night rest raises N15.
         if (activity.is24HourRest()) {
           restOf24Hours += activity.get24HourRestCount();
 
@@ -85,19 +84,28 @@ public class CheckLongTimeRestPeriod extends AbstractCheckLongTimePeriod{
         }
 
         // Set the flag indicating that there have been consecutive night rests
-        hasNightRestsOnConsecutiveDays = true;
-        lastNighRest = activity.getStartTime();
+        ArrayList nights = activity.getNightRests();
+        for (int n = 0; n < nights.size(); n++) {
+          long night = ((Long) nights.get(n)).longValue();
+          if (night - lastNighRest == 24 * 3600) {
+            hasNightRestsOnConsecutiveDays = true;
+          }
+          lastNighRest = night;
+        }
+        nightRests += nights.size();
 
         // Create an N15 exception here
-        String code = "N15";
-        String description = translation.getString("EXCEPTION_N15");
-        description = BreachItem.formatExceptionDescription(description, activity.getStartTime(),
-                                                activity.getStartTime(), activity.getDuration(),
-                                                activity.getStartTime() + activity.getDuration(),
-                                                activity.getStartTime(), false);
+        if (!nights.isEmpty()) {
+          String code = "N15";
+          String description = translation.getString("EXCEPTION_N15");
+          description = BreachItem.formatExceptionDescription(description, activity.getStartTime(),
+                                                  activity.getStartTime(), activity.getDuration(),
+                                                  activity.getStartTime() + activity.getDuration(),
+                                                  activity.getStartTime(), false);
 
-        BreachItem b16 = new BreachItem(activity.getStartTime(), code, description);
-        exceptions.add(b16);
+          BreachItem b16 = new BreachItem(activity.getStartTime(), code, description);
+          exceptions.add(b16);
+        }
       }
 
       // Check 84 hour limit
