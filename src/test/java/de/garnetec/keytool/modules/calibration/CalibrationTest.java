@@ -102,7 +102,9 @@ public class CalibrationTest {
 	private static void awaitKeyShown() throws Exception {
 		await("the key", new Callable<Boolean>() {
 			public Boolean call() {
-				return module.getRootNode().getChildCount() == 1 && module.getRootNode().getChildAt(0).getChildCount() == 2;
+				// the drive is expanded last, just before the module takes tree selections again
+				return module.getRootNode().getChildCount() == 1 && module.getRootNode().getChildAt(0).getChildCount() == 2
+						&& module.getTree().isExpanded(new TreePath(((DefaultMutableTreeNode) module.getRootNode().getChildAt(0)).getPath()));
 			}
 		});
 	}
