@@ -6,6 +6,7 @@ import static testsupport.Support.*;
 
 import de.garnetec.keytool.gui.helper.NodeWrapper;
 import de.garnetec.keytool.gui.translation.Translation;
+import de.garnetec.keytool.managedownloadkey.DataChangedInformerIf;
 import de.garnetec.keytool.managedownloadkey.ManageDownloadkey;
 import de.garnetec.keytool.managedownloadkey.handleconfigfiles.model.downloadcert.DownloadCertData;
 import de.garnetec.keytool.modules.calibration.common.CalibrationData;
@@ -20,6 +21,9 @@ import com.jidesoft.dialog.ButtonNames;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.text.DateFormat;
 import java.util.Arrays;
@@ -28,6 +32,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -63,6 +68,8 @@ public class CalibrationTest {
 
 	private static Calibration module;
 
+	private static final AtomicInteger filesReported = new AtomicInteger();
+
 	@BeforeClass
 	public static void attachKey() throws Exception {
 		Locale.setDefault(Locale.UK);
@@ -90,8 +97,17 @@ public class CalibrationTest {
 				.write(new File(download, "vehicle.DDD").toPath());
 		System.setProperty("keytool.volumes", volumes.getPath());
 		module = new Calibration(T, LOGGER, null, null, null, null);
-		module.setStoreInterface(new ManageDownloadkey(module, LOGGER, T, null, false));
-		awaitKeyShown();
+		ManageDownloadkey manager = new ManageDownloadkey(module, LOGGER, T, null, false);
+		manager.addInformer((DataChangedInformerIf) Proxy.newProxyInstance(DataChangedInformerIf.class.getClassLoader(),
+				new Class[] { DataChangedInformerIf.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						if (method.getName().equals("newFilesAvailable"))
+							filesReported.incrementAndGet();
+						return null;
+					}
+				}));
+		module.setStoreInterface(manager);
+		awaitKeyShown(0);
 	}
 
 	@AfterClass
@@ -99,12 +115,15 @@ public class CalibrationTest {
 		System.clearProperty("keytool.volumes");
 	}
 
-	private static void awaitKeyShown() throws Exception {
+	/**
+	 * Waits for the key's drive and then for its files: the key manager reports them after the drive,
+	 * and tells the module before this test's informer, so the module has then taken them in.
+	 */
+	private static void awaitKeyShown(final int reportsBefore) throws Exception {
 		await("the key", new Callable<Boolean>() {
 			public Boolean call() {
-				// the drive is expanded last, just before the module takes tree selections again
 				return module.getRootNode().getChildCount() == 1 && module.getRootNode().getChildAt(0).getChildCount() == 2
-						&& module.getTree().isExpanded(new TreePath(((DefaultMutableTreeNode) module.getRootNode().getChildAt(0)).getPath()));
+						&& filesReported.get() > reportsBefore;
 			}
 		});
 	}
@@ -218,9 +237,10 @@ public class CalibrationTest {
 				return module.getRootNode().getChildCount() == 0;
 			}
 		});
+		int reports = filesReported.get();
 		assertTrue(new File(away, key.getName()).renameTo(key));
 		assertTrue(new File(away, "KEYTOOLS_1").renameTo(new File(volumes, "KEYTOOLS_1")));
-		awaitKeyShown();
+		awaitKeyShown(reports);
 
 		DefaultMutableTreeNode again = node(T.getString("CALENDAROVERVIEW_MASSMEMORY"), "", file);
 		DownloadCertData cert = module.getDownloadData(new TreePath(again.getPath())).getDownloadCertData(file);
